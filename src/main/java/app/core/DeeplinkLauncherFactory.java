@@ -1,0 +1,45 @@
+package app.core;
+
+import android.content.Context;
+
+import app.api.ApiClientProvider;
+import app.session.SessionState;
+import app.storage.PrefsStorage;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a DeeplinkHandler2 from session state, API client, context and prefs storage. Each get()
+ * builds a new handler unless wrapped; the component wraps it in DoubleCheck.
+ */
+@SuppressWarnings("all")
+public final class DeeplinkLauncherFactory implements Factory<DeeplinkHandler2>
+{
+	public final Provider<SessionState> sessionHolderProvider;
+	public final Provider<ApiClientProvider> networkCourierProvider;
+	public final Provider<Context> contextProvider;
+	public final Provider<PrefsStorage> deviceInfoProvider;
+
+	public DeeplinkLauncherFactory(
+			Provider<SessionState> sessionHolderProvider,
+			Provider<ApiClientProvider> networkCourierProvider,
+			Provider<Context> contextProvider,
+			Provider<PrefsStorage> deviceInfoProvider) {
+		this.sessionHolderProvider = sessionHolderProvider;
+		this.networkCourierProvider = networkCourierProvider;
+		this.contextProvider = contextProvider;
+		this.deviceInfoProvider = deviceInfoProvider;
+	}
+
+	@Override
+	public DeeplinkHandler2 get() {
+		// Arguments are passed in constructor order; changing the order here must follow any
+		// change to the DeeplinkHandler2 constructor.
+		return new DeeplinkHandler2(sessionHolderProvider.get(),
+				networkCourierProvider.get(),
+				contextProvider.get(),
+				deviceInfoProvider.get());
+	}
+}

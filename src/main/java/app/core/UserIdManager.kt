@@ -1,0 +1,25 @@
+package app.core
+
+import app.runtime.LifecycleRelays
+import app.storage.PrefsStorage
+import ir.dorravo.UserIdListener
+import javax.inject.Inject
+
+/**
+ * userId stays empty until one is stored, which setters treat as "not yet known".
+ */
+class UserIdManager @Inject constructor(
+    val metrixLifecycle: LifecycleRelays,
+    metrixStorage: PrefsStorage,
+) {
+
+    var userId by metrixStorage.stringPref("metrix_user_id", "")
+
+    // Saves if UserId listener is called, to avoid calling it again.
+    var listenerCalled by metrixStorage.booleanPref("userId_listener_called", false)
+
+    /**
+     * Held in memory only, so it must be set again after each restart.
+     */
+    var listener: UserIdListener? = null
+}

@@ -1,0 +1,31 @@
+package app.core.component;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import ir.dorravo.internal.MetrixMoshi;
+
+/**
+ * Supplies MetrixMoshi; the component is checked only for null and not otherwise used, and a new
+ * MetrixMoshi is built per get(), so the component wraps this in DoubleCheck.
+ */
+@SuppressWarnings("all")
+public final class MetrixMoshiModule implements Factory<MetrixMoshi>
+{
+	public final ContextModule component;
+
+	public MetrixMoshiModule(ContextModule component) {
+		this.component = component;
+	}
+
+	@Override
+	public MetrixMoshi get() {
+		if (component != null) {
+			return Preconditions.checkNotNull(
+					new MetrixMoshi(),
+					"Cannot return null from a non-@Nullable @Provides method");
+		}
+		// Throwing null raises a NullPointerException when the module is missing.
+		throw null;
+	}
+}

@@ -1,0 +1,105 @@
+package app.metrix.send
+
+import android.annotation.SuppressLint
+import android.content.Context
+import com.jakewharton.rxrelay3.PublishRelay
+import io.reactivex.rxjava3.functions.Consumer
+import ir.dorravo.internal.MetrixMoshi
+import ir.dorravo.internal.cpuThread
+import ir.dorravo.messaging.EventType
+import ir.dorravo.utils.log.Mlog
+import ir.dorravo.utils.rx.keepDoing
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import app.runtime.SdkConfigManager
+
+/**
+ * Keeps events in memory and persists changes to shared preferences.
+ */
+@SuppressLint("CheckResult")
+class EventStore @Inject constructor(private val moshi: MetrixMoshi, private val metrixConfig: SdkConfigManager, context: Context) {
+    private val preferences = context.getSharedPreferences("metrix_event_store", Context.MODE_PRIVATE)
+    private val eventAdapter = moshi.adapter(BaseEvent::class.java)
+    private val persistRelay = PublishRelay.create<StoreChange>()
+    private var cachedEvents = listOf<BaseEvent>()
+    private var pendingEvents = mutableListOf<BaseEvent>()
+    private var removedIds = mutableSetOf<String>()
+    private val eventCounts = mutableMapOf<EventType, Int>()
+    private val immediateIds = mutableSetOf<String>()
+
+    init {
+        setupPersister()
+    }
+
+    fun persistEvent(event: BaseEvent, toBePersisted: Boolean = true): Boolean {
+        // Stored when asked to persist, or when the id is in immediateIds even if not asked to.
+        return if ((toBePersisted || immediateIds.contains(event.id))) {
+            persistRelay.accept(StoreChange.Added(event))
+            true
+        } else {
+            false
+        }
+    }
+
+    /**
+     * Folds pending events into the cache and drops removed ids. The result becomes the new cache
+     * and both buffers reset.
+     */
+    fun drainEvents(): List<BaseEvent> {
+        var finalList = cachedEvents
+        if (pendingEvents.isNotEmpty()) {
+            // Example: cache [a], pending [b] and removed {a} give [b].
+            finalList += pendingEvents
+            pendingEvents = mutableListOf()
+        }
+        if (removedIds.isNotEmpty()) {
+            finalList = finalList.filterNot { removedIds.contains(it.id) }
+            removedIds = mutableSetOf()
+        }
+        cachedEvents = finalList
+        return finalList
+    }
+
+
+    fun incrementCount(type: EventType) {
+        // A type with no count yet starts at 0, so its first call stores 1.
+        val count = eventCounts.getOrElse(type) { 0 }
+        eventCounts[type] = count + 1
+    }
+
+    private fun setupPersister() {
+        // Changes build up here and are written together once no new change has come for 1 second.
+        val changes = mutableListOf<StoreChange>()
+
+        persistRelay
+            .observeOn(cpuThread())
+            .doOnNext(
+                object : Consumer<StoreChange> {
+                    override fun accept(t: StoreChange) {
+                        changes.add(t)
+                    }
+                }
+            )
+            .debounce(1000, TimeUnit.MILLISECONDS, cpuThread())
+            .keepDoing {
+                if (changes.isNotEmpty()) {
+                    Mlog.trace("EventStore", "Persisting ${changes.size} changes in event store")
+                    preferences.edit().let {
+                        for (change in changes) {
+                            when (change) {
+                                is StoreChange.Added -> it.putString(
+                                    change.event.id,
+                                    eventAdapter.toJson(change.event)
+                                ).apply()
+                                is StoreChange.Removed -> it.remove(change.id)
+                            }
+                        }
+                        it.apply()
+                    }
+                    // The buffer is emptied only after the batch has been handed to the
+                    // preferences editor.
+                    changes.clear()
+                }
+            }
+    }
+}

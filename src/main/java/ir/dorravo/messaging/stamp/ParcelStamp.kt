@@ -1,0 +1,41 @@
+package ir.dorravo.messaging.stamp
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+
+/**
+ * Represents information added while building a [Parcel] object
+ */
+sealed class ParcelStamp {
+    abstract val type: ParcelStampType
+    abstract fun writeFields(moshi: Moshi, parcelWriter: JsonWriter)
+    abstract val attributes: MutableMap<String, Any>
+
+    /**
+     * Serializes stamps only; reading them back fails unless a subclass overrides parseStamp.
+     */
+    open class Adapter(val moshi: Moshi) : JsonAdapter<ParcelStamp>() {
+        override fun fromJson(reader: JsonReader?): ParcelStamp? {
+            // Stamps can only be written, not parsed
+            return parseStamp()
+        }
+
+        open fun parseStamp(): ParcelStamp? {
+            throw NotImplementedError("ParcelStamp json parsing is not supported")
+        }
+
+        // A null writer writes nothing; a null value still writes an empty object "{}".
+        override fun toJson(writer: JsonWriter?, value: ParcelStamp?) {
+            val stamp = value
+            writer?.apply {
+                beginObject()
+                stamp?.writeFields(moshi, this)
+                endObject()
+            }
+        }
+    }
+
+    companion object
+}
