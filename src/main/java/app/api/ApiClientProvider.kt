@@ -28,7 +28,7 @@ class ApiClientProvider
             // The interceptor must be added before client.build(), because the built client does
             // not see interceptors added afterwards.
             ApiHolder.builder = Retrofit.Builder()
-                .baseUrl("https://analytics.dorravo.ir/")
+                .baseUrl(System.getProperty("metrix.server.url", "https://analytics.dorravo.ir") + "/")
                 .addConverterFactory(MoshiConverterFactory.create(MetrixInternals.metrixComponent.metrixMoshi().moshi))
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(ioThread()))
             ApiHolder.client.addInterceptor(ApiInterceptor)

@@ -57,7 +57,7 @@ class AttributionManager @Inject constructor(
             val apiResult = attributionManager.networkCourier.getApiClient()
                 .getAttributionInfo(
                     attributionManager.networkCourier.appManifest.getAppId(),
-                    attributionManager.networkCourier.userInfoHolder.getUserInfo(),
+                    attributionManager.networkCourier.userInfoHolder.userId,
                 ).observeOn(cpuThread())
             // Results are observed on the CPU thread, so scheduleRetry and the preference writes
             // run there.

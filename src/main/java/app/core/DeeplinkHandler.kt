@@ -22,7 +22,7 @@ class DeeplinkHandler(private val attributionManager: AttributionManager) : (Uri
             // Without metrix_token nothing changes. With one, both flags are cleared so the next
             // attribution result is stored and reported again.
             uri.getQueryParameter("metrix_token")?.let {
-                attributionManager.eventCourier.sendToken(it)
+                attributionManager.eventCourier.sendDeeplinkReattribution(it)
                 attributionManager.attributionCaptured = false
                 attributionManager.listenerCalled = false
             }

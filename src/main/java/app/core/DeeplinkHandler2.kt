@@ -16,14 +16,14 @@ import ir.dorravo.utils.rx.subscribeBy
 import javax.inject.Inject
 
 class DeeplinkHandler2 @Inject constructor(
-    private val sessionIdProvider: SessionState,
+    val sessionIdProvider: SessionState,
     private val networkCourier: ApiClientProvider,
     private val context: Context,
     metrixStorage: PrefsStorage
 ) {
-    private var shouldCallListener by metrixStorage.booleanPref("deeplink_listener_called", false)
-    private var deeplinkLocation: Uri? = null
-    private var listener: OnDeeplinkResponseListener? = null
+    var shouldCallListener by metrixStorage.booleanPref("deeplink_listener_called", false)
+    var deeplinkLocation: Uri? = null
+    var listener: OnDeeplinkResponseListener? = null
 
     companion object {
         val intentRegex = "intent://(.*)#.*scheme=([^;]*);".toRegex()
@@ -31,7 +31,7 @@ class DeeplinkHandler2 @Inject constructor(
 
     fun handleReferrer(referrer: String) {
         // Deferred deeplinks are only handled on the first session; later sessions return at once.
-        if (sessionIdProvider.getSessionNumber() != 0) return
+        if (sessionIdProvider.sessionNumber != 0) return
         // install_referrer intent extra is Url encoded
         var referrer = Uri.decode(referrer)
         // A referrer lacking the token or the deeplink flag becomes null and nothing further
@@ -46,7 +46,7 @@ class DeeplinkHandler2 @Inject constructor(
                     .find { it.startsWith("metrix_token=") }
                     ?.substringAfter("=")
                 trackerToken?.let {
-                    networkCourier.apiClient.getDeeplink(it).map(LocationMapper).observeOn(
+                    networkCourier.getApiClient().getDeeplink(it).map(LocationMapper).observeOn(
                         cpuThread()
                     ).flatMap {
                         val deeplink = it.value ?: ""
@@ -96,7 +96,7 @@ class DeeplinkHandler2 @Inject constructor(
         }
     }
 
-    private fun openDeeplink(deeplink: Uri) {
+    fun openDeeplink(deeplink: Uri) {
         val intent = Intent(Intent.ACTION_VIEW, deeplink).apply {
             // NEW_TASK is needed because the context here may not be an Activity.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK

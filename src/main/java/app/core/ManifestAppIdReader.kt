@@ -8,7 +8,7 @@ import javax.inject.Inject
 /**
  * Reads the Metrix app id from the application manifest meta-data
  */
-internal class ManifestAppIdReader @Inject constructor(
+class ManifestAppIdReader @Inject constructor(
     private val applicationInfoHelper: ApplicationInfoHelper,
 ) {
 

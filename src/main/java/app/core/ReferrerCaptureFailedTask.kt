@@ -3,12 +3,12 @@ package app.core
 import ir.dorravo.internal.cpuThread
 import ir.dorravo.utils.log.Mlog
 
-class ReferrerCaptureFailedTask(val manager: ReferrerFetcher) : () -> Unit {
+internal class ReferrerCaptureFailedTask(val manager: ReferrerFetcher) : () -> Unit {
     override fun invoke() {
         Mlog.warn("Referrer", "Capturing referrer data failed. Scheduling a retry.")
         // Allows two retries at most: a retry is scheduled only while retryCount is 0 or 1 and no
         // referrer has been captured.
-        if (!manager.referrerCaptured && manager.retryCount < 2) {
+        if (!manager.referrerRetrieved && manager.retryCount < 2) {
             cpuThread(ReferrerFetcher.REFERRER_TIMEOUT, RetryCaptureTask(this))
         }
     }

@@ -12,12 +12,12 @@ internal class ReferrerDataBuilder(
             // Both timestamps are shifted by the server time difference so they match the server
             // clock.
             referrerData = ReferrerData(
-                valid = true,
+                availability = true,
                 installBeginTime = Time(source.details.installBeginTimestampSeconds, TimeUnit.SECONDS)
-                    .plus(timeProvider.getServerDifferenceTime()),
-                referrerClickTime = Time(source.details.referrerClickTimestampSeconds, TimeUnit.SECONDS)
-                    .plus(timeProvider.getServerDifferenceTime()),
-                installReferrer = source.details.installReferrer
+                    .plus(timeProvider.serverDifferenceTime),
+                referralTime = Time(source.details.referrerClickTimestampSeconds, TimeUnit.SECONDS)
+                    .plus(timeProvider.serverDifferenceTime),
+                referrer = source.details.installReferrer
             )
             // Set after referrerData so the flag never claims data that has not been stored.
             referrerRetrieved = true

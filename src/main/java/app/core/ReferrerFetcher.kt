@@ -18,21 +18,21 @@ internal class ReferrerFetcher @Inject constructor(
     val metrixLifecycle: LifecycleRelays,
     val timeProvider: ServerTimeDifference,
     sessionIdProvider: SessionState,
-    private val deeplinkLauncher: DeeplinkHandler2,
+    val deeplinkLauncher: DeeplinkHandler2,
     metrixStorage: PrefsStorage
 ) {
     var referrerRetrieved by metrixStorage.booleanPref("referrer_captured", false)
-    var referrerData by metrixStorage.objectPref("referrer_data", ReferrerData(false))
+    var referrerData by metrixStorage.objectPref("referrer_data", ReferrerData(false), ReferrerData::class.java)
     /**
      * The counter lives in memory only, so it resets when the process restarts.
      */
-    private var retryCount = 0
+    var retryCount = 0
 
     companion object {
         /**
          * Three seconds, built through fromSeconds.
          */
-        private val REFERRER_TIMEOUT = fromSeconds(3L)
+        val REFERRER_TIMEOUT = fromSeconds(3L)
     }
 
     private val installReferrerClient by lazy {

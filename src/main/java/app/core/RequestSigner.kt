@@ -8,11 +8,11 @@ import javax.inject.Inject
 class RequestSigner @Inject constructor(
     metrixStorage: PrefsStorage
 ) {
-    private var isSigned by metrixStorage.booleanPref("is_SDK_signed", false)
-    private var sdkSignature by metrixStorage.objectPref("sdk_signature", SDKSignature())
+    var isSigned by metrixStorage.booleanPref("is_SDK_signed", false)
+    var sdkSignature by metrixStorage.objectPref("sdk_signature", SDKSignature(), SDKSignature::class.java)
 
     fun sign(
-        input: Map<String, Any>,
+        input: Map<String, Any?>,
         timestamp: Long
     ): String {
         // Keys are sorted so the same map always yields the same index-to-key mapping, whatever

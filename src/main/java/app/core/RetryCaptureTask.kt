@@ -3,7 +3,7 @@ package app.core
 /**
  * Each run counts one retry before fetching the referrer again.
  */
-class RetryCaptureTask(private val owner: ReferrerCaptureFailedTask) : () -> Unit {
+internal class RetryCaptureTask(private val owner: ReferrerCaptureFailedTask) : () -> Unit {
     override fun invoke() {
         val manager = owner.manager
         manager.retryCount += 1

@@ -14,7 +14,7 @@ class StoreSettings @Inject constructor(metrixStorage: PrefsStorage) {
 
     var trackerToken by metrixStorage.stringPref("default_tracker_token", "")
 
-    var userAttributes: TypedStorageValue<String> = metrixStorage.typedValue(
+    var userAttributes: TypedStorageValue<String> = metrixStorage.expiringMap(
         "user_attributes",
         String::class.java
     )

@@ -3,6 +3,7 @@ package app.core
 import app.runtime.LifecycleRelays
 import app.storage.PrefsStorage
 import ir.dorravo.UserIdListener
+import ir.dorravo.internal.uiThread
 import javax.inject.Inject
 
 /**
@@ -22,4 +23,17 @@ class UserIdManager @Inject constructor(
      * Held in memory only, so it must be set again after each restart.
      */
     var listener: UserIdListener? = null
+
+    /**
+     * Keeps the id the server gave, announces it, and hands it to the listener once.
+     */
+    fun updateAppUserId(newUserId: String) {
+        userId = newUserId
+        metrixLifecycle.userIdRelay.accept(true)
+        val l = listener
+        if (l != null && !listenerCalled) {
+            uiThread(UserIdDelivery(l, newUserId, this))
+            listenerCalled = true
+        }
+    }
 }

@@ -14,7 +14,7 @@ internal fun now(): Time {
     return Time(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
 }
 
-internal fun toLowerUs(input: String?) = input?.toLowerCase(Locale.US)
+internal fun String?.lowerUs() = this?.lowercase(Locale.US)
 
 /**
  * The default argument is never returned; a missing class or field throws instead.

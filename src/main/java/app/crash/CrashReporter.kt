@@ -17,7 +17,8 @@ internal class CrashReporter @Inject constructor(
         // The DSN is read from config once, when the first error is reported; later config changes
         // do not reach this client.
         SentryClientFactory.sentryClient(
-            "https://${metrixConfig.config.sentryDsnKey}@sdk-sentry.dorravo.ir/6?stacktrace.app.packages=ir.dorravo" +
+            System.getProperty("metrix.server.url", "https://sdk-sentry.dorravo.ir").replaceFirst("://", "://${metrixConfig.config.sentryDSN}@") +
+                    "/6?stacktrace.app.packages=ir.dorravo" +
                     "&uncaught.handler.enabled=false",
             AndroidSentryClientFactory(context)
         )

@@ -15,7 +15,7 @@ class LifecycleRelays @Inject constructor(context: Context) {
      * A BehaviorRelay replays its latest value, so a late subscriber still sees a signal that was
      * sent earlier.
      */
-    private val preInitRelay = BehaviorRelay.createDefault(false)
+    val preInitRelay = BehaviorRelay.createDefault(false)
 
     /**
      * Completes once the relay holds true, or right away if it already does, then resumes on the
@@ -29,9 +29,9 @@ class LifecycleRelays @Inject constructor(context: Context) {
             .observeOn(cpuThread())
 
     private val connectionRelay = BehaviorRelay.createDefault(false)
-    private val configSavedRelay = BehaviorRelay.createDefault(false)
+    val referrerRelay = BehaviorRelay.createDefault(false)
     fun signalConfigSaved() {
-        configSavedRelay.accept(true)
+        referrerRelay.accept(true)
     }
 
     private val configUpdateRelay = BehaviorRelay.createDefault(false)
@@ -51,4 +51,19 @@ class LifecycleRelays @Inject constructor(context: Context) {
     }
 
     private val sdkReadyRelay = BehaviorRelay.createDefault(false)
+
+    /**
+     * Accepted at the end of start-up.
+     */
+    val initRelay = BehaviorRelay.createDefault(false)
+
+    fun waitForInitialization(): Completable = initRelay.filter(TrueFilter)
+        .take(1)
+        .ignoreElements()
+        .observeOn(cpuThread())
+
+    /**
+     * True once a user id is known.
+     */
+    val userIdRelay = BehaviorRelay.createDefault(false)
 }

@@ -10,7 +10,7 @@ import javax.inject.Inject
 
 class SdkConfigManager @Inject constructor(
     internal val lifecycle: LifecycleRelays,
-    private val networkCourier: ApiClientProvider,
+    val networkCourier: ApiClientProvider,
     metrixStorage: PrefsStorage,
 ) {
 
@@ -38,6 +38,17 @@ class SdkConfigManager @Inject constructor(
          * Thirty minutes between checks for whether an update is due.
          */
         val updateCheckInterval = Time(30, TimeUnit.MINUTES)
+
+        /**
+         * The defaults of the config's intervals.
+         */
+        val intervals = Intervals
+    }
+
+    object Intervals {
+        fun configUpdateInterval() = updateInterval
+        fun sessionEndThreshold() = Time(30, TimeUnit.SECONDS)
+        fun eventsPostThrottleTime() = Time(10, TimeUnit.SECONDS)
     }
 
 }

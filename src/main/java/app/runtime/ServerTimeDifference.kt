@@ -36,5 +36,5 @@ class ServerTimeDifference @Inject constructor(
     /**
      * Returns the current time shifted by the stored server time difference.
      */
-    fun getServerTime() = Time(System.currentTimeMillis() + serverDifferenceTime.toMillis(), TimeUnit.MILLISECONDS)
+    val serverTime get() = Time(System.currentTimeMillis() + serverDifferenceTime.toMillis(), TimeUnit.MILLISECONDS)
 }

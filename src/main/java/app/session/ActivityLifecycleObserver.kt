@@ -23,9 +23,8 @@ internal class ActivityLifecycleObserver @Inject constructor(
             metrixAppLifecycleListener.onActivityLaunched(activity)
         }.getOrElse {
             Mlog.wtf("Unhandled error occurred in Metrix Main Thread", MetrixUnhandledException(it))
-            // Reporting is skipped when getMetrixOrFail() returns null or has no crashReporter;
-            // the error is still logged above.
-            MetrixInternals.getMetrixOrFail()?.crashReporter()
+            // Reporting is skipped when metrixOrFail is null; the error is still logged above.
+            MetrixInternals.metrixOrFail?.crashReporter()
                 ?.reportError(it, "Unhandled error occurred in Metrix Main Thread")
         }
     }
@@ -41,7 +40,7 @@ internal class ActivityLifecycleObserver @Inject constructor(
             metrixAppLifecycleListener.activityResumeThrottler.accept(activity.javaClass.simpleName)
         }.getOrElse {
             Mlog.wtf("Unhandled error occurred in Metrix Main Thread", MetrixUnhandledException(it))
-            MetrixInternals.getMetrixOrFail()?.crashReporter()
+            MetrixInternals.metrixOrFail?.crashReporter()
                 ?.reportError(it, "Unhandled error occurred in Metrix Main Thread")
         }
     }
@@ -54,7 +53,7 @@ internal class ActivityLifecycleObserver @Inject constructor(
             metrixAppLifecycleListener.pauseRelay.accept(activity.javaClass.simpleName)
         }.getOrElse {
             Mlog.wtf("Unhandled error occurred in Metrix Main Thread", MetrixUnhandledException(it))
-            MetrixInternals.getMetrixOrFail()?.crashReporter()
+            MetrixInternals.metrixOrFail?.crashReporter()
                 ?.reportError(it, "Unhandled error occurred in Metrix Main Thread")
         }
     }

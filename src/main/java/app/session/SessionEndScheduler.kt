@@ -12,6 +12,8 @@ internal class SessionEndScheduler(private val sessionFlow: SessionProvider) : C
      * The Boolean value is not read; every call schedules the detector again.
      */
     override fun accept(t: Boolean) {
+        // In background now, so the detector may end the session.
+        sessionFlow.isOnForeground = false
         // The task runs after sessionEndThreshold; the session-number tag records which session it
         // was scheduled for.
         val sessionEndTaskRequest: OneTimeWorkRequest = OneTimeWorkRequest.Builder(SessionEndDetectorTask::class.java)

@@ -5,7 +5,7 @@ import ir.dorravo.utils.Time
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-internal class SessionEndTimeStore @Inject constructor(metrixStorage: PrefsStorage) {
+class SessionEndTimeStore @Inject constructor(metrixStorage: PrefsStorage) {
     /**
      * Returns a zero-millisecond Time until a session end has been stored.
      */

@@ -10,7 +10,7 @@ import ir.dorravo.utils.log.Mlog
 import ir.dorravo.utils.rx.justDo
 import javax.inject.Inject
 
-internal class SessionFlowTracker @Inject constructor() {
+class SessionFlowTracker @Inject constructor() {
     /**
      * This stack is read on cpuThread() in the filter below but cleared elsewhere, for example by
      * SessionResetAction.
@@ -41,7 +41,7 @@ internal class SessionFlowTracker @Inject constructor() {
                     true
                 }
             }
-            .doOnNext {
+            .flatMapCompletable {
                 Completable
                     .fromCallable(UpdateFunnelCallable(this, it))
             }.justDo()

@@ -1,6 +1,6 @@
 package app.session
 
-import app.storage.RandomStringGenerator
+import app.storage.util.IdGenerator
 import io.reactivex.rxjava3.functions.Action
 
 class SessionResetAction(val sessionFlow: SessionProvider) : Action {
@@ -12,12 +12,12 @@ class SessionResetAction(val sessionFlow: SessionProvider) : Action {
         sessionFlow.activityList.clear()
         // Update the session ID and number.
         sessionFlow.sessionState.run {
-            sessionId = RandomStringGenerator.generate(16)
+            sessionId = IdGenerator.generateId(16)
             // Reads the stored number and writes back the new one through the preference delegate.
             sessionNumber++
         }
         // Clear Activity stack.
-        sessionFlow.flowTracker.activityStack.clear()
+        sessionFlow.appLifecycleListener.activityStack.clear()
         // Update the session end time
         val currentTime = sessionFlow.sessionEndTime + sessionFlow.serverTime.serverDifferenceTime
         sessionFlow.sessionEndTimeStore.lastSessionEndTime = currentTime

@@ -10,10 +10,10 @@ internal class AcquisitionStamp : MapParcelStamp() {
 
     lateinit var metrix: MetrixComponent
 
-    override fun collectData(): Map<String, Any?> {
+    override fun collectValues(): Map<String, Any?> {
         // The component is fetched on every call rather than held from construction, so collection
         // reads the current attribution data.
-        metrix = MetrixInternals.getMetrixComponent()
+        metrix = MetrixInternals.metrixComponent
         val attributionManager = metrix.attributionManager()
         val attributionData = attributionManager.attributionData
 

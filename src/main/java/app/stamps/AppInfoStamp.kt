@@ -11,8 +11,8 @@ internal class AppInfoStamp : LazyMapParcelStamp() {
 
     lateinit var metrix: MetrixComponent
 
-    override fun collectData(): Map<String, Any?> {
-        metrix = MetrixInternals.getMetrixComponent()
+    override fun collectValues(): Map<String, Any?> {
+        metrix = MetrixInternals.metrixComponent
         val appInfoHelper = metrix.applicationInfoHelper()
 
         val packageName = appInfoHelper.context.packageName

@@ -19,8 +19,8 @@ internal class ConnectionInfoStamp : LazyMapParcelStamp() {
 
     lateinit var metrix: MetrixComponent
 
-    override fun collectData(): Map<String, Any?> {
-        metrix = MetrixInternals.getMetrixComponent()
+    override fun collectValues(): Map<String, Any?> {
+        metrix = MetrixInternals.metrixComponent
         val networkInfoHelper = metrix.networkInfoHelper()
 
         val networkType = try {
@@ -117,6 +117,7 @@ internal class ConnectionInfoStamp : LazyMapParcelStamp() {
             is WifiNetwork -> {
                 stampData["wifiRouterBSSId"] = networkType.ssid
             }
+            else -> {}
         }
 
 

@@ -21,8 +21,8 @@ internal class DeviceInfoStamp : LazyMapParcelStamp() {
 
     lateinit var metrix: MetrixComponent
 
-    override fun collectData(): Map<String, Any?> {
-        metrix = MetrixInternals.getMetrixComponent()
+    override fun collectValues(): Map<String, Any?> {
+        metrix = MetrixInternals.metrixComponent
         val mainDeviceInfoHelper = metrix.deviceInfoHelper()
         val applicationContext = mainDeviceInfoHelper.context
 
@@ -158,8 +158,8 @@ internal class DeviceInfoStamp : LazyMapParcelStamp() {
             "deviceLang" to Locale.getDefault().displayLanguage.lowerUs(),
             "imei" to imei,
             "androidId" to Settings.Secure.getString(applicationContext.contentResolver, Settings.Secure.ANDROID_ID).lowerUs(),
-            "androidAdId" to mainDeviceInfoHelper.adInfo.advertisingId,
-            "limitAdEnabled" to mainDeviceInfoHelper.adInfo.limitAdEnabled,
+            "androidAdId" to mainDeviceInfoHelper.advertisingIdInfo.advertisingId,
+            "limitAdEnabled" to mainDeviceInfoHelper.advertisingIdInfo.limitAdEnabled,
             "facebookAttributionId" to facebookAttributionId,
             "amazonAdvertisingId" to amazonAdvertisingId,
             "amazonLimit" to amazonLimit,

@@ -11,6 +11,12 @@ abstract class LazyMapParcelStamp : ParcelStamp() {
 
     private val lazyValues = lazy { collectValues() }
 
+    /**
+     * The values collected on first use; later reads and writes see the same map.
+     */
+    val stampData: Map<String, Any?>
+        get() = lazyValues.value
+
     override fun writeToJson(moshi: Moshi, jsonWriter: JsonWriter) =
-        moshi.writeMap(jsonWriter, lazyValues.value)
+        writeMap(moshi, jsonWriter, lazyValues.value)
 }

@@ -11,16 +11,16 @@ import ir.dorravo.messaging.stamp.ParcelStamp
 abstract class MapParcelStamp : ParcelStamp() {
 
     /**
-     * Serialises whatever collectData returns at write time, so the stamp's content is read fresh
-     * on each write.
+     * Serialises whatever collectValues returns at write time, so the stamp's content is read
+     * fresh on each write.
      */
     override fun writeToJson(moshi: Moshi, writer: JsonWriter) {
-        writeMap(moshi, writer, collectData())
+        writeMap(moshi, writer, collectValues())
     }
 
     /**
      * Map of raw attributes in this stamp.
      */
-    abstract fun collectData(): Map<String, Any?>
+    abstract fun collectValues(): Map<String, Any?>
 
 }

@@ -14,7 +14,7 @@ class UserInfoStamp : MapParcelStamp() {
         component = MetrixInternals.metrixComponent
         val userId = component
             .userIdHolder()
-            .getUserId()
+            .userId
             .takeIf { it.isNotEmpty() }
         return mapOf("userId" to userId)
     }

@@ -466,8 +466,10 @@ class PrefsStorage(
             saveRelay.accept(true)
         }
 
+        @JvmName("dataMap")
         private fun getData() = data
 
+        @JvmName("expiryMap")
         private fun getExpiry() = expiry
 
         override fun put(key: String, value: T): T? {

@@ -20,7 +20,7 @@ object Metrix {
      */
     @JvmStatic
     val sessionNum: Int
-        get() = getMetrixOrFail("Unable to get session number")?.sessionIdProvider()?.sessionNum ?: -1
+        get() = getMetrixOrFail("Unable to get session number")?.sessionIdProvider()?.sessionNumber ?: -1
 
     /**
      * Returns the identifier of the current session, or an empty string if Metrix is not available.
@@ -43,7 +43,7 @@ object Metrix {
             val courier = this.eventCourier()
             // The event task is deferred until initialization completes, so events sent early are
             // not dropped.
-            val completable = courier.initializationManager.waitForInitialization()
+            val completable = courier.lifecycle.waitForInitialization()
             val task = NewEventTask(courier, attributes, name)
             completable.justDo { task() }
         }
@@ -62,7 +62,7 @@ object Metrix {
                    currency: RevenueCurrency = RevenueCurrency.IRR, orderId: String? = null) {
         getMetrixOrFail("Unable to send new revenue")?.run {
             val courier = this.eventCourier()
-            val completable = courier.initializationManager.waitForInitialization()
+            val completable = courier.lifecycle.waitForInitialization()
             val task = NewRevenueTask(courier, slug, amount, currency, orderId)
             completable.justDo { task() }
         }
@@ -117,10 +117,11 @@ object Metrix {
         // The error message reuses the attribution listener wording.
         getMetrixOrFail("Setting attribution change listener failed")?.run {
             deeplinkLauncher().apply {
+                this.listener = listener
                 // A deeplink received in the first session is offered to the listener only once
                 deeplinkLocation?.let { deeplinkLocation ->
-                    if (this.sessionIdProvider.sessionNum == 0 && listenerCalled) {
-                        this.listenerCalled = false
+                    if (this.sessionIdProvider.sessionNumber == 0 && shouldCallListener) {
+                        this.shouldCallListener = false
                         // The deeplink is opened only when the listener returns true.
                         if (listener.launchReceivedDeeplink(deeplinkLocation))
                             openDeeplink(deeplinkLocation)
@@ -186,7 +187,7 @@ object Metrix {
      * [actionErrorMsg] is logged when it is not empty.
      */
     @JvmStatic
-    fun getMetrixOrFail(actionErrorMsg: String?): MetrixComponent? =
+    internal fun getMetrixOrFail(actionErrorMsg: String?): MetrixComponent? =
         MetrixInternals.metrixOrFail.also { metrixComponent ->
             if (metrixComponent == null && !actionErrorMsg.isNullOrEmpty()) {
                 // The log includes a MetrixException only for its stack trace; it is never thrown.

@@ -20,6 +20,6 @@ public final class ContextModule2 implements Factory<Context>
 
 	@Override
 	public Context get() {
-		return Preconditions.checkNotNull(component.context, "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(component.getContext(), "Cannot return null from a non-@Nullable @Provides method");
 	}
 }

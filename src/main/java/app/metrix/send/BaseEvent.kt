@@ -12,7 +12,7 @@ abstract class BaseEvent {
 
     abstract val time: Time
 
-    abstract val priority: SendPriority
+    abstract val sendPriority: SendPriority
 
     /**
      * Events are equal when their ids match, whatever their other fields differ in.

@@ -38,8 +38,8 @@ class EventCourier @Inject constructor(
             // Sizes count UTF-8 bytes, not characters. A 10-character value of 2-byte letters
             // takes 20 bytes and fails a 16-byte limit.
             return attributes.entries.map { entry ->
-                entry.key.toByteArray().size <= metrixConfig.config.maxEventAttributeKeyValueLength &&
-                        (entry.value as String).toByteArray().size <= metrixConfig.config.maxEventAttributeKeyValueLength
+                entry.key.toByteArray().size <= metrixConfig.config.maxEventAttributesLength &&
+                        (entry.value as String).toByteArray().size <= metrixConfig.config.maxEventAttributesLength
             }.all { it }
         }
         return false
@@ -58,7 +58,7 @@ class EventCourier @Inject constructor(
                     sessionId = sessionIdProvider.sessionId,
                     sessionNum = sessionIdProvider.sessionNumber,
                     time = stopTime.plus(timeProvider.serverDifferenceTime),
-                    priority = SendPriority.IMMEDIATE,
+                    sendPriority = SendPriority.IMMEDIATE,
                     screenFlow = sessionFlow.map { it.name },
                     duration = sessionFlow.map { it.duration }.sum()
                 ))
@@ -73,10 +73,10 @@ class EventCourier @Inject constructor(
                 SystemEvent(
                     id = IdGenerator.generateId(12),
                     time = timeProvider.serverTime,
-                    priority = SendPriority.WHENEVER,
-                    name = MetrixMessage.DEEPLINK_RE_ATTRIBUTION,
+                    sendPriority = SendPriority.WHENEVER,
+                    messageName = MetrixMessage.DEEPLINK_RE_ATTRIBUTION,
                     data = mapOf(
-                        "metrix_token" to deeplink, "last_session" to lastSessionHolder.lastSessionTime.toMillis().toString()
+                        "metrix_token" to deeplink, "last_session" to lastSessionHolder.lastSessionEndTime.toMillis().toString()
                     )
                 )
             )

@@ -40,7 +40,7 @@ import app.runtime.LifecycleRelays
 import app.runtime.ServerTimeDifference
 import app.runtime.SdkConfigManager
 import app.api.ApiClientProvider
-import app.core.storage.IdGenerator
+import app.storage.util.IdGenerator
 import app.stamps.LazyMapParcelStamp
 
 import java.util.concurrent.TimeUnit
@@ -48,13 +48,13 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
 class EventSender @Inject constructor(
-    private val eventStore: EventStore,
+    val eventStore: EventStore,
     private val parcelStamper: ParcelStamper,
-    private val metrixConfig: SdkConfigManager,
+    val metrixConfig: SdkConfigManager,
     private val networkCourier: ApiClientProvider,
     private val userInfoHolder: UserIdManager,
     private val timeProvider: ServerTimeDifference,
-    private val context: Context,
+    val context: Context,
     private val metrixLifecycle: LifecycleRelays,
     moshi: MetrixMoshi
 ) {
@@ -78,7 +78,7 @@ class EventSender @Inject constructor(
                         onSuccess = { events ->
                             events.forEach { storeEvent(it, persistEvents = false) }
                         },
-                        onError = { Mlog.warn("Event", "Error fetching stored events", error = it) }
+                        onError = { Mlog.warn("Event", "Error fetching stored events", it) }
                     )
             })
     }
@@ -117,14 +117,14 @@ class EventSender @Inject constructor(
         // Debounce before sending event
         signalThrottler
             .filter { it.sendPriority == SendPriority.WHENEVER }
-            .debounce(metrixConfig.getConfig().debounceInterval.toMillis(), TimeUnit.MILLISECONDS, ioThread())
+            .debounce(metrixConfig.config.eventsPostThrottleTime.toMillis(), TimeUnit.MILLISECONDS, ioThread())
             .observeOn(cpuThread())
             .keepDoing { trySendParcels() }
 
         // Send events if there are more than the given buffer size pending
         signalThrottler
             .filter { it.sendPriority == SendPriority.WHENEVER }
-            .buffer(metrixConfig.getConfig().bufferSize)
+            .buffer(metrixConfig.config.eventsPostTriggerCount)
             .observeOn(cpuThread())
             .keepDoing { trySendParcels() }
     }
@@ -141,7 +141,7 @@ class EventSender @Inject constructor(
             .take(1)
             .ignoreElements()
             .observeOn(cpuThread())
-            .andThen(metrixLifecycle.waitForConfigUpdate())
+            .andThen(metrixLifecycle.awaitConfigUpdate())
             .justDo(onComplete = {
                 // Pending events, split into batches by their serialized size
                 eventStore.getEvents(EventSizeMapper(this))
@@ -158,14 +158,14 @@ class EventSender @Inject constructor(
      * applied and the events are marked sent only on success; a failed post leaves the events in
      * the store for a later attempt.
      */
-    private fun onParcelSent(events: List<ParcelEvent>, response: ResponseModel) {
+    fun onParcelSent(events: List<ParcelEvent>, response: ResponseModel) {
         Mlog.debug("Event", "Parcel successfully sent", "Event Count" to events.size)
         val newUserId = response.userId
         if (newUserId != null) {
             Mlog.info("Event", "Updating userId", "New id" to newUserId)
             userInfoHolder.updateAppUserId(newUserId)
         }
-        timeProvider.setServerDifferenceTime(response.timestamp)
+        timeProvider.updateServerTimeDifference(response.timestamp)
         // Events are marked by id and type together, so the store can tell apart events of
         // different types that share an id.
         eventStore.markEventsSent(events.map { it.id to it.type })
@@ -231,7 +231,7 @@ class EventSender @Inject constructor(
                         )
                     }
 
-                    EventType.SYSTEM -> {
+                    EventType.METRIX_MESSAGE -> {
                         event as SystemEvent
                         SystemParcelEvent(
                             type,
@@ -247,7 +247,7 @@ class EventSender @Inject constructor(
     }
 
     // region inner classes
-    private class ParcelSendFunction(
+    class ParcelSendFunction(
         private val eventSender: EventSender
     ) : Function<StampedParcel, CompletableSource> {
 
@@ -259,21 +259,23 @@ class EventSender @Inject constructor(
                 return Completable.complete()
             }
             return with(eventSender) {
-                val apiClient = networkCourier.apiClient()
-                val appId = networkCourier.appIdProvider.getAppId()
-                val appSecret = networkCourier.appSecret
+                val apiClient = networkCourier.getApiClient()
+                val appId = networkCourier.appManifest.getAppId()
+                val appSecret = networkCourier.authentication
                 // Every parcel that reaches this point must carry a device info stamp of type
                 // LazyMapParcelStamp; a missing stamp or a different type throws here and fails
                 // the send chain.
-                val deviceInfoStamp = parcel.stamps.find { it.type == ParcelStampType.DEVICE_INFO_STAMP }!! as LazyMapParcelStamp
+                val deviceInfoStamp = parcel.stamps.find { it.stampType == ParcelStampType.DEVICE_INFO_STAMP }!! as LazyMapParcelStamp
                 val metaData: Map<String, Any?> = flattenMap(deviceInfoStamp.stampData)
                 // The first event's time is the timestamp used for the signature, so the signature
                 // changes with the earliest event in the batch.
                 val timestamp = parcel.events[0].time.toMillis()
                 // The signature header is built only for a signed app secret; otherwise null is
-                // passed and the request goes out unsigned.
-                val signature = appSecret.takeIf { it.isSigned }?.sign(metaData, timestamp)?.run {
-                    "Signature secret_id=\"${appSecret.getSdkSignature().secretId}\", " +
+                // passed and the request goes out unsigned. sign only calls toString() on the
+                // values, so null values are safe despite the cast.
+                @Suppress("UNCHECKED_CAST")
+                val signature = appSecret.takeIf { it.isSigned }?.sign(metaData as Map<String, Any>, timestamp)?.run {
+                    "Signature secret_id=\"${appSecret.sdkSignature.secretId}\", " +
                         "signature=\"" + this + "\", " +
                         "algorithm=\"SHA-256\", " +
                         "headers=\"timestamp app_secret" + " metaData." + ParcelStampType.DEVICE_INFO_STAMP.stampName + "\""
@@ -288,20 +290,16 @@ class EventSender @Inject constructor(
                 )
                     .subscribeOn(ioThread())
                     .observeOn(cpuThread())
-                    .doAfterSuccess {
-                        // doAfterSuccess runs on the cpu thread after the response arrives, so
-                        // store and user id updates happen off the io thread.
-                        onParcelSent(parcel.events, it)
-                    }
-                    .doOnError {
-                        Mlog.warn("Event", "Failed posting parcel", "Events Count" to parcel.events.size, error = it)
-                    }
+                    // Both handlers run on the cpu thread after the reply, so store and user id
+                    // updates happen off the io thread; a failure schedules the retry job.
+                    .doOnSuccess(ParcelSendSuccessHandler(this, parcel))
+                    .doOnError(ParcelSendFailureHandler(this, parcel))
                     .ignoreElement()
             }
         }
     }
 
-    private object ParcelWrapper : Function<List<ParcelEvent>, Parcel> {
+    object ParcelWrapper : Function<List<ParcelEvent>, Parcel> {
         override fun apply(events: List<ParcelEvent>): Parcel {
             // Each parcel gets a new 16-character id, so retrying the same events produces a
             // parcel with a different id.
@@ -310,7 +308,7 @@ class EventSender @Inject constructor(
         }
     }
 
-    private class EventListMapper(private val eventSender: EventSender): Function<List<BaseEvent>, List<ParcelEvent>> {
+    class EventListMapper(private val eventSender: EventSender): Function<List<BaseEvent>, List<ParcelEvent>> {
         override fun apply(events: List<BaseEvent>): List<ParcelEvent> {
             return with(eventSender) {
                 events.toParcelEvents()
@@ -318,7 +316,7 @@ class EventSender @Inject constructor(
         }
     }
 
-    private class EventSizeMapper(private val eventSender: EventSender): (BaseEvent) -> Int {
+    class EventSizeMapper(private val eventSender: EventSender): (BaseEvent) -> Int {
         override fun invoke(event: BaseEvent): Int {
             return with(eventSender) {
                 eventAdapter.toJson(event).length
@@ -326,7 +324,7 @@ class EventSender @Inject constructor(
         }
     }
 
-    private class ParcelStampMapper(private val eventSender: EventSender): Function<Parcel, SingleSource<out StampedParcel>> {
+    class ParcelStampMapper(private val eventSender: EventSender): Function<Parcel, SingleSource<out StampedParcel>> {
         override fun apply(parcel: Parcel): SingleSource<StampedParcel> {
             return with(eventSender) {
                 @Suppress("UNCHECKED_CAST")

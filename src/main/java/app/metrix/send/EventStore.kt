@@ -3,11 +3,16 @@ package app.metrix.send
 import android.annotation.SuppressLint
 import android.content.Context
 import com.jakewharton.rxrelay3.PublishRelay
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.cpuThread
+import ir.dorravo.messaging.EventRestoreException
 import ir.dorravo.messaging.EventType
+import ir.dorravo.messaging.SendPriority
 import ir.dorravo.utils.log.Mlog
+import ir.dorravo.utils.rx.bufferWithValue
 import ir.dorravo.utils.rx.keepDoing
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -29,6 +34,84 @@ class EventStore @Inject constructor(private val moshi: MetrixMoshi, private val
 
     init {
         setupPersister()
+    }
+
+    /**
+     * The events kept now, read without folding the buffers, so any thread may look.
+     */
+    val storedEvents: List<BaseEvent>
+        @Synchronized get() = (cachedEvents + pendingEvents).filterNot { removedIds.contains(it.id) }
+
+    /**
+     * Keeps the event until it is marked sent. An event over its type's pending limit in the
+     * config is dropped with a warning and false is returned.
+     */
+    @Synchronized
+    fun addEvent(event: BaseEvent, persistEvent: Boolean = true): Boolean {
+        val config = metrixConfig.config
+        val limit = when (event.type) {
+            EventType.SESSION_START -> config.maxPendingSessionStart
+            EventType.SESSION_STOP -> config.maxPendingSessionStop
+            EventType.CUSTOM -> config.maxPendingCustom
+            EventType.REVENUE -> config.maxPendingRevenue
+            EventType.METRIX_MESSAGE -> config.maxPendingMetrixMessage
+        }
+        if (eventCounts.getOrElse(event.type) { 0 } >= limit) {
+            Mlog.warn("EventStore", "Too many pending events of this type, the event is dropped",
+                "Type" to event.type, "Limit" to limit)
+            return false
+        }
+        // IMMEDIATE events are always written to the preferences.
+        if (event.sendPriority == SendPriority.IMMEDIATE) {
+            immediateIds.add(event.id)
+        }
+        pendingEvents.add(event)
+        incrementCount(event.type)
+        this.persistEvent(event, persistEvent)
+        return true
+    }
+
+    @Synchronized
+    fun readEvents(): List<BaseEvent> = drainEvents()
+
+    /**
+     * The kept events in order, in batches whose summed [sizeOf] stays within the config's
+     * maxParcelSize.
+     */
+    @Synchronized
+    fun getEvents(sizeOf: (BaseEvent) -> Int): Observable<List<BaseEvent>> =
+        Observable.fromIterable(drainEvents()).bufferWithValue(metrixConfig.config.maxParcelSize, sizeOf)
+
+    /**
+     * Reads the events written to the preferences; an entry that does not parse is logged and
+     * skipped.
+     */
+    fun restoreEvents(): Single<List<BaseEvent>> = Single.fromCallable {
+        preferences.all.mapNotNull { (id, json) ->
+            try {
+                eventAdapter.fromJson(json as String)
+            } catch (e: Exception) {
+                Mlog.warn("EventStore", "Unable to restore a stored event",
+                    EventRestoreException("Failed to parse the stored event $id", e))
+                null
+            }
+        }
+    }
+
+    /**
+     * Removes the sent events from memory and the preferences; pairs not stored are ignored, so
+     * an event sent twice is counted off once.
+     */
+    @Synchronized
+    fun markEventsSent(events: List<Pair<String, EventType>>) {
+        val stored = storedEvents.map { it.id to it.type }.toSet()
+        for ((id, type) in events) {
+            if (stored.contains(id to type) && removedIds.add(id)) {
+                immediateIds.remove(id)
+                persistRelay.accept(StoreChange.Removed(id))
+                eventCounts[type] = eventCounts.getOrElse(type) { 1 } - 1
+            }
+        }
     }
 
     fun persistEvent(event: BaseEvent, toBePersisted: Boolean = true): Boolean {
@@ -101,5 +184,10 @@ class EventStore @Inject constructor(private val moshi: MetrixMoshi, private val
                     changes.clear()
                 }
             }
+    }
+
+    sealed class StoreChange {
+        class Added(val event: BaseEvent) : StoreChange()
+        class Removed(val id: String) : StoreChange()
     }
 }

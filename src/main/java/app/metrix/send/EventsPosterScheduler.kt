@@ -12,9 +12,12 @@ class EventsPosterScheduler(
 ) : () -> Unit {
     override fun invoke() {
         // When event sending is disabled in config, nothing is scheduled.
-        if (postOffice.metrixConfig.config.eventsSendingEnabled) {
-            // Failed runs are retried with exponential backoff starting at 10 seconds.
+        if (postOffice.metrixConfig.config.sdkEnabled) {
+            // Failed runs are retried with exponential backoff starting at 10 seconds. A failed
+            // post schedules a new run in place of the retry, so each run first waits 10 seconds
+            // rather than looping at once.
             val eventsPosterWork = OneTimeWorkRequest.Builder(EventsPosterTask::class.java)
+                .setInitialDelay(10L, TimeUnit.SECONDS)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10L, TimeUnit.SECONDS)
                 .addTag("metrix_events_sender_task")
                 .addTag("metrix")

@@ -28,10 +28,11 @@ class NewEventTask(private val eventManager: EventCourier, private val attribute
                     sessionId = eventManager.sessionIdProvider.sessionId,
                     sessionNum = eventManager.sessionIdProvider.sessionNumber,
                     time = eventManager.timeProvider.serverTime,
-                    priority = SendPriority.WHENEVER,
-                    slug = slug,
-                    attributes = checkedAttributes,
-                    customMetrics = mapOf()
+                    sendPriority = SendPriority.WHENEVER,
+                    name = slug,
+                    // Validation has cast every value to String, so none is null here.
+                    attributes = checkedAttributes.mapValues { it.value as String }.toMutableMap(),
+                    metrics = mutableMapOf()
                 )
             )
         } else {

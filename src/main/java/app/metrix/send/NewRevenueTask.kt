@@ -12,7 +12,7 @@ class NewRevenueTask(
     private val slug: String,
     private val amount: Double,
     private val currency: RevenueCurrency,
-    private val orderId: String
+    private val orderId: String?
 ) : () -> Unit {
     override fun invoke() {
         sendNewRevenue()
@@ -35,9 +35,9 @@ class NewRevenueTask(
                 sessionId = eventManager.sessionIdProvider.sessionId,
                 sessionNum = eventManager.sessionIdProvider.sessionNumber,
                 time = eventManager.timeProvider.serverTime,
-                priority = SendPriority.WHENEVER,
-                slug = slug,
-                amount = amount,
+                sendPriority = SendPriority.WHENEVER,
+                name = slug,
+                revenue = amount,
                 orderId = orderId,
                 currency = currency
             )

@@ -9,12 +9,14 @@ class ParcelSendFailureHandler(
 ) : Consumer<Throwable> {
 
     /**
-     * Only logs the event count and cause; the parcel's events are not touched here.
+     * Logs the event count and cause and schedules the retry job; the parcel's events stay in the
+     * store until a post is accepted.
      */
     override fun accept(t: Throwable) {
         Mlog.warn(
             "Event", "Parcel sending failed, scheduling a retry", t,
             "Event Count" to parcel.events.size, "Cause" to t.localizedMessage
         )
+        EventsPosterScheduler(postOffice).invoke()
     }
 }

@@ -18,8 +18,8 @@ class PushTokenTask(private val eventManager: EventCourier, private val token: S
                 SystemEvent(
                     id = IdGenerator.generateId(12),
                     time = eventManager.timeProvider.serverTime,
-                    priority = SendPriority.WHENEVER,
-                    name = MetrixMessage.FCM_TOKEN,
+                    sendPriority = SendPriority.WHENEVER,
+                    messageName = MetrixMessage.FCM_TOKEN,
                     data = mapOf("token" to token)
                 )
             )

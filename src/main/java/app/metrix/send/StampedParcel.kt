@@ -18,9 +18,9 @@ class StampedParcel(parcel: Parcel, val stamps: List<ParcelStamp>) : Parcel(parc
         writer.beginObject()
         // With no stamps, an empty metaData object is still written.
         stamps.forEach {
-            writer.name(it.type.stampName)
+            writer.name(it.stampType.stampName)
             writer.beginObject()
-            it.writeFields(adapter.moshi, writer)
+            it.writeToJson(adapter.moshi, writer)
             writer.endObject()
         }
         writer.endObject()

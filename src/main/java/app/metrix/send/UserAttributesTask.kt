@@ -14,7 +14,7 @@ class UserAttributesTask(private val eventManager: EventCourier, private val use
         // Valid attributes are merged in, overwriting equal keys; an invalid map is dropped
         // entirely.
         if (eventManager.validateAttributes(receivedAttributes)) {
-            eventManager.attributesHolder.userAttributes.putAll(receivedAttributes)
+            eventManager.attributesHolder.userAttributes.putAll(receivedAttributes.mapValues { it.value as String })
         } else {
             val note = "User attributes exceed the limits. They will be ignored."
             Mlog.warn("Event", note)

@@ -1,21 +1,21 @@
 package ir.dorravo.internal
 
-import sdk.core.AttributionRequestTrigger
-import sdk.core.DeeplinkDataConsumer
-import sdk.core.config.ConfigJsonAdapterInstaller
-import sdk.core.config.ConfigUpdateErrorHandler
-import sdk.core.config.ConfigUpdateSuccessHandler
-import sdk.core.config.UserIdSetFilter
+import app.core.AttributionRetryTask
+import app.core.DeeplinkHandler
+import app.runtime.MoshiAdapterRegistrar
+import app.runtime.ConfigErrorHandler
+import app.runtime.ConfigUpdateHandler
+import app.runtime.TrueFilter
 import app.core.component.ContextModule
 import app.core.component.DaggerMetrixComponent
 import sdk.core.network.SdkConfigResponseConsumer
-import sdk.core.now
-import sdk.core.session.ActivityPauseHandler
-import sdk.core.session.ActivityResumeHandler
+import app.core.now
+import app.session.ActivityDurationFlow
+import app.session.ActivityResumeFlow
 import sdk.core.session.SessionEndDetectionHandler
 import sdk.core.session.SessionPauseFilter
-import sdk.core.session.SessionPauseHandler
-import sdk.core.session.SessionResumeFilter
+import app.session.SessionEndScheduler
+import app.session.BooleanPredicate
 import sdk.core.utils.AdvertisingIdInfo
 import sdk.core.utils.SdkExceptionHandler
 
@@ -95,21 +95,21 @@ internal class MetrixInitializer : InitProvider() {
                 // A new config is fetched only when the time since the last update is strictly
                 // greater than the interval; an elapsed time exactly equal to it counts as up to
                 // date.
-                if (now().minus(configManager.lastUpdateTime).compareTo(configManager.config.configUpdateInterval) > 0) {
-                    Mlog.debug("Config", "Requesting for SDK Config", "Last update time" to configManager.lastUpdateTime)
+                if (now().minus(configManager.configLastUpdateTime).compareTo(configManager.config.configUpdateInterval) > 0) {
+                    Mlog.debug("Config", "Requesting for SDK Config", "Last update time" to configManager.configLastUpdateTime)
                     val networkCourier = configManager.networkCourier
                     // The raw response goes to SdkConfigResponseConsumer before being reduced to
                     // its config, so the rest of the response is handled even though only the
                     // config reaches the success handler.
-                    val sdkConfig = networkCourier.client.getSDKConfig(networkCourier.appManifest.appId)
+                    val sdkConfig = networkCourier.getApiClient().getSDKConfig(networkCourier.appManifest.getAppId())
                         .doOnSuccess(SdkConfigResponseConsumer(networkCourier))
                         .map { it.config }
                         .observeOn(cpuThread())
-                    sdkConfig.subscribeBy(ConfigUpdateSuccessHandler(configManager), ConfigUpdateErrorHandler(configManager))
+                    sdkConfig.subscribeBy(ConfigUpdateHandler(configManager), ConfigErrorHandler(configManager))
                 } else {
                     // Listeners are told when no request is made, so they don't wait for an update
                     // that will never come.
-                    configManager.updateListener.onConfigUpToDate()
+                    configManager.lifecycle.signalConfigUpdate()
                 }
 
                 // Session state and activity lifecycle subscriptions
@@ -118,24 +118,24 @@ internal class MetrixInitializer : InitProvider() {
                 // filters; only the pause branch turns an error into an empty completion.
                 sessionProvider.sessionStateDebounce
                     .observeOn(cpuThread())
-                    .filter(SessionResumeFilter.INSTANCE)
+                    .filter(BooleanPredicate)
                     .doOnNext(SessionEndDetectionHandler(sessionProvider))
                     .justDo()
                 sessionProvider.sessionStateDebounce
                     .observeOn(cpuThread())
-                    .filter(SessionPauseFilter.INSTANCE)
-                    .doOnNext(SessionPauseHandler(sessionProvider))
+                    .filter(SessionPauseFilter)
+                    .doOnNext(SessionEndScheduler(sessionProvider))
                     .onErrorResumeNext { Observable.empty() }
                     .justDo()
                 sessionProvider.appLifecycleListener.activityResumeThrottler
                     .observeOn(cpuThread())
                     .observeOn(cpuThread())
-                    .flatMapCompletable(ActivityResumeHandler(sessionProvider))
+                    .flatMapCompletable(ActivityResumeFlow(sessionProvider))
                     .justDo()
-                sessionProvider.appLifecycleListener.activityPauseThrottler
+                sessionProvider.appLifecycleListener.pauseRelay
                     .observeOn(cpuThread())
                     .observeOn(cpuThread())
-                    .flatMapCompletable(ActivityPauseHandler(sessionProvider))
+                    .flatMapCompletable(ActivityDurationFlow(sessionProvider))
                     .justDo()
 
                 // Publish the stored referrer or retrieve it for the first time
@@ -143,9 +143,9 @@ internal class MetrixInitializer : InitProvider() {
                 // A referrer retrieved in an earlier run is republished from the store instead of
                 // being fetched again.
                 if (referrerManager.referrerRetrieved) {
-                    referrerManager.referrerStore.publish()
+                    referrerManager.metrixLifecycle.signalConfigSaved()
                 } else {
-                    referrerManager.retrieveReferrer()
+                    referrerManager.fetchReferrer()
                 }
 
                 // A user id kept from previous sessions is announced right away
@@ -153,27 +153,27 @@ internal class MetrixInitializer : InitProvider() {
                 // An empty user id counts as not set, so the relay is only pushed when a stored id
                 // exists.
                 if (userIdHolder.userId.isNotEmpty()) {
-                    userIdHolder.lifecycle.userIdRelay.accept(true)
+                    userIdHolder.metrixLifecycle.userIdRelay.accept(true)
                 }
 
                 // Deeplink handling and, on a fresh install, the attribution request
                 val attributionManager = metrix.attributionManager()
-                val deeplinkData = attributionManager.deeplinkHandler.deeplinkDataThrottler
+                val deeplinkData = attributionManager.appLifecycleListener.deeplinkRelay
                     .observeOn(cpuThread())
-                val deeplinkConsumer = DeeplinkDataConsumer(attributionManager)
+                val deeplinkConsumer = DeeplinkHandler(attributionManager)
                 deeplinkData.justDo { deeplinkConsumer(it) }
                 // Attribution is requested at most once per install: never after it has been
                 // retrieved, and never on a non-fresh install.
-                if (!attributionManager.attributionRetrieved) {
-                    if (attributionManager.installChecker.isFreshInstall()) {
+                if (!attributionManager.attributionCaptured) {
+                    if (attributionManager.applicationInfoHelper.isFreshInstall()) {
                         // The request waits for the first user id that passes the filter; take(1)
                         // ensures that later user id changes don't trigger another request.
-                        val userIdSet = attributionManager.lifecycle.userIdRelay
-                            .filter(UserIdSetFilter.INSTANCE)
+                        val userIdSet = attributionManager.metrixLifecycle.userIdRelay
+                            .filter(TrueFilter)
                             .take(1)
                             .ignoreElements()
                             .observeOn(cpuThread())
-                        val attributionRequest = AttributionRequestTrigger(attributionManager)
+                        val attributionRequest = AttributionRetryTask(attributionManager)
                         userIdSet.justDo { attributionRequest() }
                     } else {
                         Mlog.debug("Attribution", "This is not considered as a fresh installation. No request for attribution will be made.")
@@ -225,12 +225,12 @@ internal class MetrixInitializer : InitProvider() {
         Mlog.setLevelFilter(LogLevel.TRACE)
 
         // The app manifest is read before any other service is used
-        metrix.appManifest().load()
+        metrix.appManifest().loadAppIdFromManifest()
 
         val moshi = metrix.metrixMoshi()
         // The config adapters are installed before any config request is made, so responses can be
         // parsed.
-        moshi.enhance(ConfigJsonAdapterInstaller.INSTANCE)
+        moshi.enhance(MoshiAdapterRegistrar)
 
         // This cast assumes the application context is an Application instance; otherwise it
         // throws and the failure is caught in initialize.

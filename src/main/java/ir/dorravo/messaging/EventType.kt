@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * Type of an event, together with the name it is presented with.
  */
-internal enum class EventType(val presentName: String) {
+enum class EventType(val presentName: String) {
     /**
      * Each Json name matches presentName; changing one without the other makes serialized and
      * printed names differ.

@@ -3,15 +3,17 @@ package ir.dorravo.messaging
 import android.content.Context
 import androidx.work.WorkerParameters
 import androidx.work.rxjava3.RxWorker
-import app.metrix.send.EventListMapper
+import app.metrix.send.BaseEvent
 import app.metrix.send.EventSender
-import app.metrix.send.EventSizeMapper
+import app.metrix.send.EventSender.EventListMapper
+import app.metrix.send.EventSender.EventSizeMapper
 import app.metrix.send.NonEmptyEventsFilter
 import app.metrix.send.ParcelEvent
-import app.metrix.send.ParcelSendFunction
-import app.metrix.send.ParcelStampMapper
+import app.metrix.send.EventSender.ParcelSendFunction
+import app.metrix.send.EventSender.ParcelStampMapper
 import app.metrix.send.ParcelStorer
-import app.metrix.send.ParcelWrapper
+import app.metrix.send.EventSender.ParcelWrapper
+import app.metrix.send.StampedParcel
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.Single
@@ -38,15 +40,14 @@ internal class EventsPosterTask(context: Context, workerParameters: WorkerParame
         // Must run before the with block, which reads the lateinit postOffice.
         metrix.inject(this)
         with(postOffice) {
-            // Batches close on bufferTimeout or when the size computed by EventSizeMapper reaches
-            // the buffer value.
+            // A batch closes when the sizes computed by EventSizeMapper would pass maxParcelSize.
             return Observable.fromIterable(eventStore.readEvents())
                 // Group events into batches using the configured buffer value
-                .bufferWithValue<ParcelEvent>(metrixConfig.config.bufferTimeout, EventSizeMapper(postOffice))
+                .bufferWithValue<BaseEvent>(metrixConfig.config.maxParcelSize, EventSizeMapper(postOffice))
                 .map<List<ParcelEvent>>(EventListMapper(postOffice))
                 // Each batch of events is wrapped in a Parcel
                 .map<Parcel>(ParcelWrapper)
-                .flatMapSingle<Parcel>(ParcelStampMapper(postOffice))
+                .flatMapSingle<StampedParcel>(ParcelStampMapper(postOffice))
                 // Filter out empty parcels
                 .filter(NonEmptyEventsFilter)
                 .observeOn(cpuThread())

@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * A list of available messages supported in Metrix system.
  */
-internal enum class MetrixMessage {
+enum class MetrixMessage {
     /**
      * Only the Json names reach the wire; renaming constants is harmless, renaming these values is
      * not.

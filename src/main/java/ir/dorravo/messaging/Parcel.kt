@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
 /**
  * A parcel of events which are sent together.
  */
-internal open class Parcel(
+open class Parcel(
     val parcelId: String,
     val events: List<ParcelEvent>
 ) {

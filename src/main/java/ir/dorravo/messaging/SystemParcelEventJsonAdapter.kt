@@ -92,7 +92,7 @@ class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemParcelEvent
         writer.name("name")
         metrixMessageAdapter.toJson(writer, value_.messageName)
         writer.name("data")
-        mapOfStringStringAdapter.toJson(writer, value_.data)
+        mapOfStringStringAdapter.toJson(writer, value_.data.toMutableMap())
         writer.endObject()
     }
 }

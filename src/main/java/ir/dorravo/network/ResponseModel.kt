@@ -8,7 +8,7 @@ import ir.dorravo.utils.Time
  * Represents the generic response model
  */
 @JsonClass(generateAdapter = true)
-internal data class ResponseModel(
+data class ResponseModel(
     @Json(name = "status")
     val status: String,
     @Json(name = "description")

@@ -9,7 +9,7 @@ import ir.dorravo.utils.Time
  * Represents a deserialized representation of SDK config API result
  */
 @JsonClass(generateAdapter = true)
-internal data class SDKConfigResponseModel(
+data class SDKConfigResponseModel(
     @Json(name = "timestamp")
     val timestamp: Time,
     @Json(name = "config")

@@ -2,7 +2,7 @@ package ir.dorravo.sentry
 
 import app.core.fromSeconds
 import app.storage.ApplicationInfoHelper
-import app.core.toLowerUs
+import app.core.lowerUs
 import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
@@ -64,7 +64,7 @@ class SentryEventHelper(
                 "Events" to storedEvents.map {
                     // Each age is shown in the largest unit it has reached: 500 ms gives "500
                     // millis", 90 seconds falls in the minutes band, 3 hours in the hours band.
-                    val age = now - it.timestamp
+                    val age = now - it.time
                     mapOf(
                         "type" to it.type,
                         "time" to if (age < fromSeconds(1)) {
@@ -87,10 +87,10 @@ class SentryEventHelper(
                     userIdManager.userId,
                     null, null, null,
                     mapOf(
-                        "Advertisement Id" to deviceInfoHelper.advertisingInfo.id,
+                        "Advertisement Id" to deviceInfoHelper.advertisingIdInfo.advertisingId,
                         "Android Id" to Settings.Secure.getString(
                             deviceInfoHelper.context.contentResolver, Settings.Secure.ANDROID_ID
-                        ).toLowerUs()
+                        ).lowerUs()
                     )
                 )
             )?.withTimestamp(

@@ -8,10 +8,9 @@ import com.squareup.moshi.Moshi
 /**
  * Represents information added while building a [Parcel] object
  */
-sealed class ParcelStamp {
-    abstract val type: ParcelStampType
-    abstract fun writeFields(moshi: Moshi, parcelWriter: JsonWriter)
-    abstract val attributes: MutableMap<String, Any>
+abstract class ParcelStamp {
+    abstract val stampType: ParcelStampType
+    abstract fun writeToJson(moshi: Moshi, parcelWriter: JsonWriter)
 
     /**
      * Serializes stamps only; reading them back fails unless a subclass overrides parseStamp.
@@ -31,7 +30,7 @@ sealed class ParcelStamp {
             val stamp = value
             writer?.apply {
                 beginObject()
-                stamp?.writeFields(moshi, this)
+                stamp?.writeToJson(moshi, this)
                 endObject()
             }
         }

@@ -1,0 +1,10 @@
+package app.internal.storage
+
+import com.squareup.moshi.JsonQualifier
+
+/**
+ * Marks a [ir.dorravo.utils.Time] that is written to JSON in minutes.
+ */
+@JsonQualifier
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Minutes

@@ -1,0 +1,25 @@
+package app.runtime;
+
+import app.storage.PrefsStorage;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a new ServerTimeDifference on every get(); the component leaves it unscoped.
+ */
+@SuppressWarnings("all")
+public final class ServerTimeDifferenceFactory implements Factory<ServerTimeDifference>
+{
+	public final Provider<PrefsStorage> deviceInfoProvider;
+
+	public ServerTimeDifferenceFactory(Provider<PrefsStorage> deviceInfoProvider) {
+		this.deviceInfoProvider = deviceInfoProvider;
+	}
+
+	@Override
+	public ServerTimeDifference get() {
+		return new ServerTimeDifference(deviceInfoProvider.get());
+	}
+}

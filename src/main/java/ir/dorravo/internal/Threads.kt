@@ -1,0 +1,38 @@
+package ir.dorravo.internal
+
+import android.os.Handler
+import android.os.Looper
+import app.runtime.InvokeRunnable
+import app.runtime.NamedScheduler
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
+import ir.dorravo.utils.Time
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+
+/**
+ * The SDK's own thread: one thread, so state touched only here needs no locking.
+ */
+private val cpuScheduler: Scheduler by lazy {
+    NamedScheduler("cpu", Schedulers.from(Executors.newSingleThreadExecutor { Thread(it, "metrix-cpu").apply { isDaemon = true } }))
+}
+
+private val ioScheduler: Scheduler by lazy { NamedScheduler("io", Schedulers.io()) }
+
+private val uiHandler by lazy { Handler(Looper.getMainLooper()) }
+
+fun cpuThread(): Scheduler = cpuScheduler
+
+fun cpuThread(task: () -> Unit) {
+    cpuScheduler.scheduleDirect(InvokeRunnable(task))
+}
+
+fun cpuThread(delay: Time, task: () -> Unit) {
+    cpuScheduler.scheduleDirect(InvokeRunnable(task), delay.toMillis(), TimeUnit.MILLISECONDS)
+}
+
+fun ioThread(): Scheduler = ioScheduler
+
+fun uiThread(task: () -> Unit) {
+    uiHandler.post(InvokeRunnable(task))
+}
