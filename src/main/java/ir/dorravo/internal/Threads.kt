@@ -23,12 +23,14 @@ private val uiHandler by lazy { Handler(Looper.getMainLooper()) }
 
 fun cpuThread(): Scheduler = cpuScheduler
 
+// On a worker, not scheduleDirect: RxJava 3's direct task hands an error to the thread's uncaught
+// handler before NamedWorker can catch it.
 fun cpuThread(task: () -> Unit) {
-    cpuScheduler.scheduleDirect(InvokeRunnable(task))
+    cpuScheduler.createWorker().schedule(InvokeRunnable(task))
 }
 
 fun cpuThread(delay: Time, task: () -> Unit) {
-    cpuScheduler.scheduleDirect(InvokeRunnable(task), delay.toMillis(), TimeUnit.MILLISECONDS)
+    cpuScheduler.createWorker().schedule(InvokeRunnable(task), delay.toMillis(), TimeUnit.MILLISECONDS)
 }
 
 fun ioThread(): Scheduler = ioScheduler
