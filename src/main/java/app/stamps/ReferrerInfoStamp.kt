@@ -17,8 +17,8 @@ class ReferrerInfoStamp : MapParcelStamp() {
             .referrerData
         return mapOf(
             "available" to referrerData.availability,
-            "ibt" to referrerData.installBeginTime,
-            "referralTime" to referrerData.referralTime,
+            "ibt" to referrerData.installBeginTime?.toMillis(),
+            "referralTime" to referrerData.referralTime?.toMillis(),
             "referrer" to referrerData.referrer
         )
     }
