@@ -100,11 +100,12 @@ internal class MetrixInitializer : InitProvider() {
                     val networkCourier = configManager.networkCourier
                     // The raw response goes to SdkConfigResponseConsumer before being reduced to
                     // its config, so the rest of the response is handled even though only the
-                    // config reaches the success handler.
+                    // config reaches the success handler. Both run on the cpu thread, as the
+                    // storage's writes do.
                     val sdkConfig = networkCourier.getApiClient().getSDKConfig(networkCourier.appManifest.getAppId())
+                        .observeOn(cpuThread())
                         .doOnSuccess(SdkConfigResponseConsumer(networkCourier))
                         .map { it.config }
-                        .observeOn(cpuThread())
                     sdkConfig.subscribeBy(ConfigUpdateHandler(configManager), ConfigErrorHandler(configManager))
                 } else {
                     // Listeners are told when no request is made, so they don't wait for an update
