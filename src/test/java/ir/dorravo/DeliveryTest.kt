@@ -47,12 +47,12 @@ class DeliveryTest {
         SdkHost.startSdk()
         val prefs = SdkHost.context.getSharedPreferences("metrix_storage", 0)
         assertTrue(SdkHost.runUntil { "\"maxEventAttributesCount\":3" in prefs.getString("sdk_config", "")!! })
-        assertTrue(prefs.all.toString(), SdkHost.runUntil(5000) { prefs.contains("server_time_difference") })
+        assertTrue(SdkHost.runUntil { prefs.contains("server_time_difference") })
         val difference = prefs.getString("server_time_difference", "")!!.toLong()
         assertTrue(Math.abs(difference - TimeUnit.HOURS.toMillis(2)) < 60_000)
 
         val again = SdkHost.startSdk()!!
-        again.metrixLifecycle().awaitConfigUpdate().blockingAwait()
+        assertTrue(again.metrixLifecycle().awaitConfigUpdate().blockingAwait(20, TimeUnit.SECONDS))
         assertEquals(1, server.configRequests())
         assertEquals(3, again.metrixConfigManager().config.maxEventAttributesCount)
         assertEquals(difference, again.timeProvider().serverDifferenceTime.toMillis())
