@@ -54,6 +54,16 @@ class EventRulesTest {
     }
 
     @Test
+    fun eventsOnTheirWayAreNotHandedOutAgainButTheRetryJobReadsThem() {
+        val store = store("{}")
+        store.addEvent(custom("c1"))
+        assertEquals(1, store.getEvents { 1 }.count().blockingGet())
+        store.addEvent(custom("c2"))
+        assertEquals(listOf(listOf("c2")), store.getEvents { 1 }.toList().blockingGet().map { b -> b.map { it.id } })
+        assertEquals(listOf("c1", "c2"), store.readEvents().map { it.id })
+    }
+
+    @Test
     fun theSignatureHashesTimestampSecretsAndTheValuesTheyPick() {
         val metrix = SdkHost.startSdk()!!
         Metrix.setAppSecret(9, 2, 3, 4, 5)

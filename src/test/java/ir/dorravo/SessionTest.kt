@@ -88,7 +88,7 @@ class SessionTest {
         assertTrue(SdkHost.runUntil { session.activityStateRelay.value == false })
         Thread.sleep(400) // past the threshold in real time; the detector's delay never elapses
         main.resume()
-        assertTrue(SdkHost.runUntil { events("sessionStart").size == 2 })
+        assertTrue(SdkHost.runUntil { events("sessionStart").size == 2 && events("sessionStop").isNotEmpty() })
         assertEquals(listOf("MainActivity"), events("sessionStop").single()["flow"])
         assertEquals(listOf(0.0, 1.0), events("sessionStart").map { it["sessionNum"] })
         assertEquals(listOf("MainActivity"), flow(session))

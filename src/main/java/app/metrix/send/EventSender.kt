@@ -271,10 +271,8 @@ class EventSender @Inject constructor(
                 // changes with the earliest event in the batch.
                 val timestamp = parcel.events[0].time.toMillis()
                 // The signature header is built only for a signed app secret; otherwise null is
-                // passed and the request goes out unsigned. sign only calls toString() on the
-                // values, so null values are safe despite the cast.
-                @Suppress("UNCHECKED_CAST")
-                val signature = appSecret.takeIf { it.isSigned }?.sign(metaData as Map<String, Any>, timestamp)?.run {
+                // passed and the request goes out unsigned.
+                val signature = appSecret.takeIf { it.isSigned }?.sign(metaData, timestamp)?.run {
                     "Signature secret_id=\"${appSecret.sdkSignature.secretId}\", " +
                         "signature=\"" + this + "\", " +
                         "algorithm=\"SHA-256\", " +

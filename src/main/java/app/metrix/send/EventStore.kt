@@ -31,6 +31,11 @@ class EventStore @Inject constructor(private val moshi: MetrixMoshi, private val
     private var removedIds = mutableSetOf<String>()
     private val eventCounts = mutableMapOf<EventType, Int>()
     private val immediateIds = mutableSetOf<String>()
+    /**
+     * Ids handed out by getEvents and not yet marked sent, so a second trigger doesn't post them
+     * again while the first post is on its way.
+     */
+    private val sendingIds = mutableSetOf<String>()
 
     init {
         setupPersister()
@@ -71,16 +76,21 @@ class EventStore @Inject constructor(private val moshi: MetrixMoshi, private val
         return true
     }
 
-    @Synchronized
-    fun readEvents(): List<BaseEvent> = drainEvents()
-
     /**
-     * The kept events in order, in batches whose summed [sizeOf] stays within the config's
-     * maxParcelSize.
+     * All kept events, for the retry job, which sends again what a failed post left.
      */
     @Synchronized
-    fun getEvents(sizeOf: (BaseEvent) -> Int): Observable<List<BaseEvent>> =
-        Observable.fromIterable(drainEvents()).bufferWithValue(metrixConfig.config.maxParcelSize, sizeOf)
+    fun readEvents(): List<BaseEvent> = drainEvents().also { sendingIds.clear() }
+
+    /**
+     * The kept events not already handed out, in order, in batches whose summed [sizeOf] stays
+     * within the config's maxParcelSize.
+     */
+    @Synchronized
+    fun getEvents(sizeOf: (BaseEvent) -> Int): Observable<List<BaseEvent>> {
+        val events = drainEvents().filter { sendingIds.add(it.id) }
+        return Observable.fromIterable(events).bufferWithValue(metrixConfig.config.maxParcelSize, sizeOf)
+    }
 
     /**
      * Reads the events written to the preferences; an entry that does not parse is logged and
@@ -108,6 +118,7 @@ class EventStore @Inject constructor(private val moshi: MetrixMoshi, private val
         for ((id, type) in events) {
             if (stored.contains(id to type) && removedIds.add(id)) {
                 immediateIds.remove(id)
+                sendingIds.remove(id)
                 persistRelay.accept(StoreChange.Removed(id))
                 eventCounts[type] = eventCounts.getOrElse(type) { 1 } - 1
             }
