@@ -42,6 +42,8 @@ internal object SdkHost {
         Robolectric.setupContentProvider(MetrixInitializer::class.java)
         val metrix = MetrixInternals.metrixOrFail ?: return null
         runUntil { metrix.metrixLifecycle().initRelay.value == true }
+        // Binds this SDK to this test's server now, so a late post of it never reaches a later test's
+        metrix.networkCourier().getApiClient()
         return metrix
     }
 

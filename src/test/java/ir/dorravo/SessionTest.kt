@@ -39,8 +39,6 @@ class SessionTest {
 
     private fun events(type: String) = server.events().filter { it["type"] == type }
 
-    private fun starts() = events("sessionStart").distinctBy { it["id"] }
-
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
@@ -90,10 +88,9 @@ class SessionTest {
         assertTrue(SdkHost.runUntil { session.activityStateRelay.value == false })
         Thread.sleep(400) // past the threshold in real time; the detector's delay never elapses
         main.resume()
-        // an event may reach the server twice; each counts once, by its id
-        assertTrue(SdkHost.runUntil { starts().size == 2 && events("sessionStop").isNotEmpty() })
+        assertTrue(SdkHost.runUntil { events("sessionStart").size == 2 && events("sessionStop").isNotEmpty() })
         assertEquals(listOf("MainActivity"), events("sessionStop").single()["flow"])
-        assertEquals(listOf(0.0, 1.0), starts().map { it["sessionNum"] })
+        assertEquals(listOf(0.0, 1.0), events("sessionStart").map { it["sessionNum"] })
         assertEquals(listOf("MainActivity"), flow(session))
     }
 
