@@ -32,19 +32,10 @@ internal object Mlog {
     }
 
     /**
-     * Starts a new item of its level each time it is read.
+     * A new item of its level each time it is read, for the builder call form.
      */
-    class Builder(private val level: LogLevel) {
-        fun message(message: String) = LogItem(level).message(message)
-        fun withTag(tag: String) = LogItem(level).withTag(tag)
-        fun withError(error: Throwable?) = LogItem(level).withError(error)
-    }
-
-    val trace get() = Builder(LogLevel.TRACE)
-    val debug get() = Builder(LogLevel.DEBUG)
-    val info get() = Builder(LogLevel.INFO)
-    val warn get() = Builder(LogLevel.WARN)
-    val error get() = Builder(LogLevel.ERROR)
+    val warn get() = LogItem(LogLevel.WARN)
+    val error get() = LogItem(LogLevel.ERROR)
 
     fun getLogHandlers(): List<LogHandler> = handlers.toList()
 

@@ -31,22 +31,20 @@ fun <T : Any> Single<T>.subscribeBy(onSuccess: (T) -> Unit = {}, onError: (Throw
  * large on its own forms a list by itself.
  */
 fun <T : Any> Observable<T>.bufferWithValue(maxValue: Long, valueOf: (T) -> Int): Observable<List<T>> =
-    Observable.defer {
+    toList().flatMapObservable { items ->
         val batches = mutableListOf<List<T>>()
         var batch = mutableListOf<T>()
         var total = 0L
-        toList().map { items ->
-            for (item in items) {
-                val value = valueOf(item)
-                if (batch.isNotEmpty() && total + value > maxValue) {
-                    batches.add(batch)
-                    batch = mutableListOf()
-                    total = 0
-                }
-                batch.add(item)
-                total += value
+        for (item in items) {
+            val value = valueOf(item)
+            if (batch.isNotEmpty() && total + value > maxValue) {
+                batches.add(batch)
+                batch = mutableListOf()
+                total = 0
             }
-            if (batch.isNotEmpty()) batches.add(batch)
-            batches as List<List<T>>
-        }.flatMapObservable { Observable.fromIterable(it) }
+            batch.add(item)
+            total += value
+        }
+        if (batch.isNotEmpty()) batches.add(batch)
+        Observable.fromIterable(batches)
     }
