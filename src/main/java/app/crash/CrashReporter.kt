@@ -25,8 +25,11 @@ internal class CrashReporter @Inject constructor(
     }
 
     fun reportError(e: Throwable, customMessage: String?) {
-        sentryClient.value.addBuilderHelper(SentryEventHelper(context.packageName, e))
+        val helper = SentryEventHelper(context.packageName, e)
+        sentryClient.value.addBuilderHelper(helper)
         // A null customMessage is sent as an empty string.
         sentryClient.value.sendEvent(EventBuilder().withExtra("customMessage", customMessage ?: ""))
+        // The helper belongs to this error only: the next report doesn't run it again.
+        sentryClient.value.removeBuilderHelper(helper)
     }
 }

@@ -109,10 +109,10 @@ internal class ConnectionInfoStamp : LazyMapParcelStamp() {
                 // dataAvailability is set to true for every mobile network without checking it.
                 stampData["dataAvailability"] = true
                 stampData["networkGeneration"] = networkType.generation
-                stampData["mnc"] = networkType.signalStrength
-                stampData["mcc"] = networkType.cellId
-                stampData["gsmCid"] = networkType.lac
-                stampData["gsmLac"] = networkType.rssi
+                stampData["signalStrength"] = networkType.signalStrength
+                stampData["gsmCid"] = networkType.cellId
+                stampData["gsmLac"] = networkType.lac
+                stampData["rssi"] = networkType.rssi
             }
             is WifiNetwork -> {
                 stampData["wifiRouterBSSId"] = networkType.ssid

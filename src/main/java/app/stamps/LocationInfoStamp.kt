@@ -10,6 +10,7 @@ import ir.dorravo.dagger.MetrixComponent
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.messaging.stamp.ParcelStampType
 import ir.dorravo.utils.log.Mlog
+import java.io.IOException
 import java.util.Locale
 
 class LocationInfoStamp : LazyMapParcelStamp() {
@@ -44,8 +45,13 @@ class LocationInfoStamp : LazyMapParcelStamp() {
         }
 
         val location = if (lastLocation != null) {
-            val addresses = Geocoder(geoUtils.context, Locale.getDefault())
-                .getFromLocation(lastLocation.latitude, lastLocation.longitude, 1)
+            // Without a reachable geocoder backend the location is sent without its address.
+            val addresses = try {
+                Geocoder(geoUtils.context, Locale.getDefault())
+                    .getFromLocation(lastLocation.latitude, lastLocation.longitude, 1)
+            } catch (e: IOException) {
+                null
+            }
             val addressInfo = if (addresses != null && addresses.isNotEmpty()) {
                 val address = addresses[0]
                 AddressInfo(

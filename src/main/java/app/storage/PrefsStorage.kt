@@ -45,32 +45,36 @@ class PrefsStorage(
             .debounce(500L, TimeUnit.MILLISECONDS, cpuThread())
             .observeOn(cpuThread())
             .keepDoing {
-                // All holders and pending primitives go into one editor, so a burst of writes
-                // within the 500 ms debounce window costs a single apply() instead of one per
-                // write.
-                val editor = sharedPreferences.edit()
-                // Holders write only when dirty, so registering many lists and maps adds no disk
-                // work unless one of them changed.
-                holders.values.forEach { it.commit(editor) }
-                // Values of any other type, including null, are skipped here and never written; a
-                // null value is not the same as a removal.
-                pendingValues.forEach { (key, value) ->
-                    when (value) {
-                        is String -> editor.putString(key, value)
-                        is Int -> editor.putInt(key, value)
-                        is Long -> editor.putLong(key, value)
-                        is Boolean -> editor.putBoolean(key, value)
-                        is Float -> editor.putFloat(key, value)
+                // Callers write on their own threads: the pending maps are flushed under the lock
+                // putPending takes, so a value put meanwhile waits for the next flush.
+                synchronized(this) {
+                    // All holders and pending primitives go into one editor, so a burst of writes
+                    // within the 500 ms debounce window costs a single apply() instead of one per
+                    // write.
+                    val editor = sharedPreferences.edit()
+                    // Holders write only when dirty, so registering many lists and maps adds no disk
+                    // work unless one of them changed.
+                    holders.values.forEach { it.commit(editor) }
+                    // Values of any other type, including null, are skipped here and never written; a
+                    // null value is not the same as a removal.
+                    pendingValues.forEach { (key, value) ->
+                        when (value) {
+                            is String -> editor.putString(key, value)
+                            is Int -> editor.putInt(key, value)
+                            is Long -> editor.putLong(key, value)
+                            is Boolean -> editor.putBoolean(key, value)
+                            is Float -> editor.putFloat(key, value)
+                        }
                     }
+                    // Removals run after puts so a key that is in both sets ends up removed;
+                    // putPending keeps the sets apart by dropping the key from pendingRemovals.
+                    pendingRemovals.forEach { editor.remove(it) }
+                    editor.apply()
+                    // The pending maps are cleared only after apply(), so reads keep seeing the new
+                    // values until the editor holds them.
+                    pendingValues.clear()
+                    pendingRemovals.clear()
                 }
-                // Removals run after puts so a key that is in both sets ends up removed;
-                // putPending keeps the sets apart by dropping the key from pendingRemovals.
-                pendingRemovals.forEach { editor.remove(it) }
-                editor.apply()
-                // The pending maps are cleared only after apply(), so reads keep seeing the new
-                // values until the editor holds them.
-                pendingValues.clear()
-                pendingRemovals.clear()
             }
     }
 
@@ -78,6 +82,7 @@ class PrefsStorage(
      * Reads consult pendingValues first, so a value written here is visible at once even though it
      * reaches SharedPreferences up to 500 ms later.
      */
+    @Synchronized
     private fun putPending(key: String, value: Any?) {
         pendingValues[key] = value
         pendingRemovals.remove(key)

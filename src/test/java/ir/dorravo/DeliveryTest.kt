@@ -1,6 +1,12 @@
 package ir.dorravo
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.Manifest.permission.ACCESS_NETWORK_STATE
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
+import android.telephony.TelephonyManager
 import app.core.flattenMap
 import app.stamps.DeviceInfoStamp
 import ir.dorravo.internal.MetrixException
@@ -18,7 +24,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellIdentityLteBuilder
+import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -64,12 +73,15 @@ class DeliveryTest {
         SdkHost.startSdk()
         Metrix.newEvent("tooMany", mapOf("a" to "1", "b" to "2", "c" to "3"))
         Metrix.newEvent("tooLong", mapOf("a" to "ääää1"))
+        // as a Java caller may pass it
+        @Suppress("UNCHECKED_CAST")
+        Metrix.newEvent("nullValue", mapOf("a" to null) as Map<String, String>)
         Metrix.newEvent("fits", mapOf("a" to "1", "bbbbbbbb" to "ääää"))
 
         assertTrue(sent("fits"))
         assertEquals(mapOf("a" to "1", "bbbbbbbb" to "ääää"), event("fits")["attributes"])
         assertEquals(listOf("fits"), server.events().filter { it["type"] == "custom" }.map { it["name"] })
-        assertEquals(2, ShadowLog.getLogsForTag("Metrix").count { it.msg.startsWith("Event attributes exceed the Metrix limits") })
+        assertEquals(3, ShadowLog.getLogsForTag("Metrix").count { it.msg.startsWith("Event attributes exceed the Metrix limits") })
     }
 
     @Test
@@ -102,6 +114,23 @@ class DeliveryTest {
             "systemAttr", "userAttr"), metaData.keys)
         assertEquals(mapOf("tier" to "gold"), metaData["userAttr"])
         assertEquals(mapOf("trackerToken" to "tracker-1", "store" to "bazaar"), metaData["systemAttr"])
+    }
+
+    @Test
+    fun aCellularConnectionIsStampedWithItsCell() {
+        shadowOf(SdkHost.context as Application).grantPermissions(ACCESS_NETWORK_STATE, ACCESS_FINE_LOCATION)
+        val connectivity = SdkHost.context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) })
+        shadowOf(SdkHost.context.getSystemService(TelephonyManager::class.java)).setAllCellInfo(listOf(CellInfoLteBuilder
+            .newBuilder().setRegistered(true).setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(1234).setTac(56).build()).build()))
+        SdkHost.storeFreshConfig()
+        SdkHost.startSdk()
+        Metrix.newEvent("cellular")
+
+        assertTrue(sent("cellular"))
+        val connection = metaData("cellular")["connection"] as Map<*, *>
+        assertEquals(listOf("mobile", 1234.0, 56.0), listOf(connection["connectionType"], connection["gsmCid"], connection["gsmLac"]))
     }
 
     @Test

@@ -39,7 +39,7 @@ class EventCourier @Inject constructor(
             // takes 20 bytes and fails a 16-byte limit.
             return attributes.entries.map { entry ->
                 entry.key.toByteArray().size <= metrixConfig.config.maxEventAttributesLength &&
-                        (entry.value as String).toByteArray().size <= metrixConfig.config.maxEventAttributesLength
+                        entry.value.let { it != null && it.toByteArray().size <= metrixConfig.config.maxEventAttributesLength }
             }.all { it }
         }
         return false

@@ -30,7 +30,7 @@ class NewEventTask(private val eventManager: EventCourier, private val attribute
                     time = eventManager.timeProvider.serverTime,
                     sendPriority = SendPriority.WHENEVER,
                     name = slug,
-                    // Validation has cast every value to String, so none is null here.
+                    // Validation has rejected null values, so none is null here.
                     attributes = checkedAttributes.mapValues { it.value as String }.toMutableMap(),
                     metrics = mutableMapOf()
                 )

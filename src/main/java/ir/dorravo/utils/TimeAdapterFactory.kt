@@ -47,6 +47,8 @@ object TimeAdapterFactory : JsonAdapter.Factory {
     class TimeAdapter(val unitAnnotation: Any) : JsonAdapter<Time>() {
 
         override fun fromJson(reader: JsonReader): Time? {
+            // A JSON null, as toJson writes for a null Time, reads back as null.
+            if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull()
             // The JSON value must be a whole number; a fractional value makes nextLong throw.
             val value = reader.nextLong()
             val unit: TimeUnit = when (unitAnnotation) {
