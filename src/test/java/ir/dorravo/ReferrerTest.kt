@@ -71,7 +71,7 @@ class ReferrerTest {
     }
 
     @Test
-    fun anUnavailableServiceIsAskedAgainTwiceThreeSecondsApart() {
+    fun anUnavailableServiceIsAskedAgainTwiceThreeSecondsApartAndThenEventsGoWithoutIt() {
         InstallReferrerClient.setTestResponse(InstallReferrerResponse.SERVICE_UNAVAILABLE, null)
         SdkHost.storeFreshConfig()
         val start = System.currentTimeMillis()
@@ -79,6 +79,7 @@ class ReferrerTest {
         val failures = { ShadowLog.getLogsForTag("Metrix").count { it.msg.contains("Capturing referrer data failed") } }
         assertTrue(SdkHost.runUntil { failures() == 3 })
         assertTrue(System.currentTimeMillis() - start >= 6_000)
+        assertEquals(false, referrerStampAfter("first")["available"])
         SdkHost.runUntil(3_500) { false }
         assertEquals(3, failures())
     }
