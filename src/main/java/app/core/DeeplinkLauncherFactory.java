@@ -11,11 +11,11 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Builds a DeeplinkHandler2 from session state, API client, context and prefs storage. Each get()
+ * Builds a DeeplinkLauncher from session state, API client, context and prefs storage. Each get()
  * builds a new handler unless wrapped; the component wraps it in DoubleCheck.
  */
 @SuppressWarnings("all")
-public final class DeeplinkLauncherFactory implements Factory<DeeplinkHandler2>
+public final class DeeplinkLauncherFactory implements Factory<DeeplinkLauncher>
 {
 	public final Provider<SessionState> sessionHolderProvider;
 	public final Provider<ApiClientProvider> networkCourierProvider;
@@ -34,10 +34,10 @@ public final class DeeplinkLauncherFactory implements Factory<DeeplinkHandler2>
 	}
 
 	@Override
-	public DeeplinkHandler2 get() {
+	public DeeplinkLauncher get() {
 		// Arguments are passed in constructor order; changing the order here must follow any
-		// change to the DeeplinkHandler2 constructor.
-		return new DeeplinkHandler2(sessionHolderProvider.get(),
+		// change to the DeeplinkLauncher constructor.
+		return new DeeplinkLauncher(sessionHolderProvider.get(),
 				networkCourierProvider.get(),
 				contextProvider.get(),
 				deviceInfoProvider.get());

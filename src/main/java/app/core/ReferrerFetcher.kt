@@ -18,7 +18,7 @@ internal class ReferrerFetcher @Inject constructor(
     val metrixLifecycle: LifecycleRelays,
     val timeProvider: ServerTimeDifference,
     sessionIdProvider: SessionState,
-    val deeplinkLauncher: DeeplinkHandler2,
+    val deeplinkLauncher: DeeplinkLauncher,
     metrixStorage: PrefsStorage
 ) {
     var referrerRetrieved by metrixStorage.booleanPref("referrer_captured", false)

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import app.core.AttributesHolderFactory;
 import app.core.AttributionManager;
 import app.core.AttributionManagerFactory;
-import app.core.DeeplinkHandler2;
+import app.core.DeeplinkLauncher;
 import app.core.DeeplinkLauncherFactory;
 import app.core.ManifestAppIdReader;
 import app.core.MetrixComponentFactory;
@@ -85,7 +85,7 @@ public final class DaggerMetrixComponent implements MetrixComponent
 	public Provider<UserIdManager> userIdHolderProvider;
 	public Provider<RequestSigner> authenticationHelperProvider;
 	public Provider<ApiClientProvider> networkCourierProvider;
-	public Provider<DeeplinkHandler2> deeplinkLauncherProvider;
+	public Provider<DeeplinkLauncher> deeplinkLauncherProvider;
 	public Provider<SdkConfigManager> metrixConfigManagerProvider;
 	public Provider<EventStore> eventStoreProvider;
 	public Provider<ParcelStamper> parcelStamperProvider;
@@ -114,7 +114,7 @@ public final class DaggerMetrixComponent implements MetrixComponent
 
 	@SuppressWarnings("unchecked")
 	public final void initialize(final ContextModule contextModule) {
-		this.contextProvider = DoubleCheck.provider(new ContextModule2(contextModule));
+		this.contextProvider = DoubleCheck.provider(new ContextFactory(contextModule));
 		this.metrixLifecycleProvider = DoubleCheck.provider(new LifecycleRelaysFactory(contextProvider));
 		this.applicationInfoHelperProvider = DoubleCheck.provider(new ApplicationInfoHelperFactory(contextProvider));
 		this.appManifestProvider = DoubleCheck.provider(new MetrixComponentFactory(applicationInfoHelperProvider));
@@ -254,7 +254,7 @@ public final class DaggerMetrixComponent implements MetrixComponent
 	}
 
 	@Override
-	public DeeplinkHandler2 deeplinkLauncher() {
+	public DeeplinkLauncher deeplinkLauncher() {
 		return deeplinkLauncherProvider.get();
 	}
 

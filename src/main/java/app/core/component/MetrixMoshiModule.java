@@ -6,21 +6,21 @@ import dagger.internal.Preconditions;
 import ir.dorravo.internal.MetrixMoshi;
 
 /**
- * Supplies MetrixMoshi; the component is checked only for null and not otherwise used, and a new
+ * Supplies MetrixMoshi; the module is checked only for null and not otherwise used, and a new
  * MetrixMoshi is built per get(), so the component wraps this in DoubleCheck.
  */
 @SuppressWarnings("all")
 public final class MetrixMoshiModule implements Factory<MetrixMoshi>
 {
-	public final ContextModule component;
+	public final ContextModule module;
 
-	public MetrixMoshiModule(ContextModule component) {
-		this.component = component;
+	public MetrixMoshiModule(ContextModule module) {
+		this.module = module;
 	}
 
 	@Override
 	public MetrixMoshi get() {
-		if (component != null) {
+		if (module != null) {
 			return Preconditions.checkNotNull(
 					new MetrixMoshi(),
 					"Cannot return null from a non-@Nullable @Provides method");

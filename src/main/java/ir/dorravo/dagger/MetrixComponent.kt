@@ -3,7 +3,7 @@ package ir.dorravo.dagger
 import android.content.Context
 import app.api.ApiClientProvider
 import app.core.AttributionManager
-import app.core.DeeplinkHandler2
+import app.core.DeeplinkLauncher
 import app.core.ManifestAppIdReader
 import app.core.ReferrerFetcher
 import app.core.RequestSigner
@@ -49,7 +49,7 @@ internal interface MetrixComponent {
     fun timeProvider(): ServerTimeDifference
     fun networkCourier(): ApiClientProvider
     fun authenticationHelper(): RequestSigner
-    fun deeplinkLauncher(): DeeplinkHandler2
+    fun deeplinkLauncher(): DeeplinkLauncher
     fun eventCourier(): EventCourier
     fun sessionProvider(): SessionProvider
     fun eventStore(): EventStore

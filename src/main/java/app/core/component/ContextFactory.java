@@ -10,16 +10,16 @@ import dagger.internal.Preconditions;
  * null rather than returning null into the graph.
  */
 @SuppressWarnings("all")
-public final class ContextModule2 implements Factory<Context>
+public final class ContextFactory implements Factory<Context>
 {
-	public final ContextModule component;
+	public final ContextModule module;
 
-	public ContextModule2(ContextModule component) {
-		this.component = component;
+	public ContextFactory(ContextModule module) {
+		this.module = module;
 	}
 
 	@Override
 	public Context get() {
-		return Preconditions.checkNotNull(component.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
 	}
 }

@@ -15,7 +15,7 @@ import ir.dorravo.utils.rx.Optional
 import ir.dorravo.utils.rx.subscribeBy
 import javax.inject.Inject
 
-class DeeplinkHandler2 @Inject constructor(
+class DeeplinkLauncher @Inject constructor(
     val sessionIdProvider: SessionState,
     private val networkCourier: ApiClientProvider,
     private val context: Context,
