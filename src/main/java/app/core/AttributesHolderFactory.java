@@ -13,14 +13,14 @@ import javax.inject.Provider;
 @SuppressWarnings("all")
 public final class AttributesHolderFactory implements Factory<RequestSigner>
 {
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
-	public AttributesHolderFactory(Provider<PrefsStorage> deviceInfoProvider) {
-		this.deviceInfoProvider = deviceInfoProvider;
+	public AttributesHolderFactory(Provider<PrefsStorage> metrixStorageProvider) {
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
 	public RequestSigner get() {
-		return new RequestSigner(deviceInfoProvider.get());
+		return new RequestSigner(metrixStorageProvider.get());
 	}
 }

@@ -23,22 +23,22 @@ public final class AttributionManagerFactory implements Factory<AttributionManag
 	public final Provider<ApiClientProvider> networkCourierProvider;
 	public final Provider<EventCourier> eventCourierProvider;
 	public final Provider<ApplicationInfoHelper> applicationInfoHelperProvider;
-	public final Provider<SessionFlowTracker> deviceIdHolderProvider;
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<SessionFlowTracker> sessionDetectorProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
 	public AttributionManagerFactory(
 			Provider<LifecycleRelays> metrixLifecycleProvider,
 			Provider<ApiClientProvider> networkCourierProvider,
 			Provider<EventCourier> eventCourierProvider,
 			Provider<ApplicationInfoHelper> applicationInfoHelperProvider,
-			Provider<SessionFlowTracker> deviceIdHolderProvider,
-			Provider<PrefsStorage> deviceInfoProvider) {
+			Provider<SessionFlowTracker> sessionDetectorProvider,
+			Provider<PrefsStorage> metrixStorageProvider) {
 		this.metrixLifecycleProvider = metrixLifecycleProvider;
 		this.networkCourierProvider = networkCourierProvider;
 		this.eventCourierProvider = eventCourierProvider;
 		this.applicationInfoHelperProvider = applicationInfoHelperProvider;
-		this.deviceIdHolderProvider = deviceIdHolderProvider;
-		this.deviceInfoProvider = deviceInfoProvider;
+		this.sessionDetectorProvider = sessionDetectorProvider;
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public final class AttributionManagerFactory implements Factory<AttributionManag
 				networkCourierProvider.get(),
 				eventCourierProvider.get(),
 				applicationInfoHelperProvider.get(),
-				deviceIdHolderProvider.get(),
-				deviceInfoProvider.get());
+				sessionDetectorProvider.get(),
+				metrixStorageProvider.get());
 	}
 }

@@ -17,29 +17,29 @@ import javax.inject.Provider;
 @SuppressWarnings("all")
 public final class DeeplinkLauncherFactory implements Factory<DeeplinkLauncher>
 {
-	public final Provider<SessionState> sessionHolderProvider;
+	public final Provider<SessionState> sessionIdProvider;
 	public final Provider<ApiClientProvider> networkCourierProvider;
 	public final Provider<Context> contextProvider;
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
 	public DeeplinkLauncherFactory(
-			Provider<SessionState> sessionHolderProvider,
+			Provider<SessionState> sessionIdProvider,
 			Provider<ApiClientProvider> networkCourierProvider,
 			Provider<Context> contextProvider,
-			Provider<PrefsStorage> deviceInfoProvider) {
-		this.sessionHolderProvider = sessionHolderProvider;
+			Provider<PrefsStorage> metrixStorageProvider) {
+		this.sessionIdProvider = sessionIdProvider;
 		this.networkCourierProvider = networkCourierProvider;
 		this.contextProvider = contextProvider;
-		this.deviceInfoProvider = deviceInfoProvider;
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
 	public DeeplinkLauncher get() {
 		// Arguments are passed in constructor order; changing the order here must follow any
 		// change to the DeeplinkLauncher constructor.
-		return new DeeplinkLauncher(sessionHolderProvider.get(),
+		return new DeeplinkLauncher(sessionIdProvider.get(),
 				networkCourierProvider.get(),
 				contextProvider.get(),
-				deviceInfoProvider.get());
+				metrixStorageProvider.get());
 	}
 }

@@ -12,7 +12,7 @@ internal class ReferrerCaptureFailedTask(val manager: ReferrerFetcher) : () -> U
         if (!manager.referrerRetrieved && manager.retryCount < 2) {
             cpuThread(ReferrerFetcher.REFERRER_TIMEOUT, RetryCaptureTask(this))
         } else {
-            manager.metrixLifecycle.signalConfigSaved()
+            manager.metrixLifecycle.signalReferrerSaved()
         }
     }
 }

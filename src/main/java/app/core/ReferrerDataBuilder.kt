@@ -23,7 +23,7 @@ internal class ReferrerDataBuilder(
             referrerRetrieved = true
 
             // The lifecycle is signalled only after both values are saved.
-            metrixLifecycle.signalConfigSaved()
+            metrixLifecycle.signalReferrerSaved()
         }
     }
 }

@@ -13,14 +13,14 @@ import javax.inject.Provider;
 @SuppressWarnings("all")
 public final class ReferrerFactory implements Factory<StoreSettings>
 {
-	public final Provider<PrefsStorage> helperProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
-	public ReferrerFactory(Provider<PrefsStorage> helperProvider) {
-		this.helperProvider = helperProvider;
+	public ReferrerFactory(Provider<PrefsStorage> metrixStorageProvider) {
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
 	public StoreSettings get() {
-		return new StoreSettings(helperProvider.get());
+		return new StoreSettings(metrixStorageProvider.get());
 	}
 }

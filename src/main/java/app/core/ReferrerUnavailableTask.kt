@@ -8,6 +8,6 @@ internal class ReferrerUnavailableTask(private val manager: ReferrerFetcher) : (
         // Marking the referrer as captured stops later failure handlers from scheduling more
         // retries.
         manager.referrerRetrieved = true
-        manager.metrixLifecycle.signalConfigSaved()
+        manager.metrixLifecycle.signalReferrerSaved()
     }
 }

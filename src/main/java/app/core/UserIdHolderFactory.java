@@ -15,15 +15,15 @@ import javax.inject.Provider;
 public final class UserIdHolderFactory implements Factory<UserIdManager>
 {
 	public final Provider<LifecycleRelays> metrixLifecycleProvider;
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
-	public UserIdHolderFactory(Provider<LifecycleRelays> metrixLifecycleProvider, Provider<PrefsStorage> deviceInfoProvider) {
+	public UserIdHolderFactory(Provider<LifecycleRelays> metrixLifecycleProvider, Provider<PrefsStorage> metrixStorageProvider) {
 		this.metrixLifecycleProvider = metrixLifecycleProvider;
-		this.deviceInfoProvider = deviceInfoProvider;
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
 	public UserIdManager get() {
-		return new UserIdManager(metrixLifecycleProvider.get(), deviceInfoProvider.get());
+		return new UserIdManager(metrixLifecycleProvider.get(), metrixStorageProvider.get());
 	}
 }

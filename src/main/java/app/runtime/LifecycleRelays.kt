@@ -30,7 +30,7 @@ class LifecycleRelays @Inject constructor(context: Context) {
 
     private val connectionRelay = BehaviorRelay.createDefault(false)
     val referrerRelay = BehaviorRelay.createDefault(false)
-    fun signalConfigSaved() {
+    fun signalReferrerSaved() {
         referrerRelay.accept(true)
     }
 

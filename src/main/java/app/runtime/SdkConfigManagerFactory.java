@@ -15,16 +15,16 @@ public final class SdkConfigManagerFactory implements Factory<SdkConfigManager>
 {
 	public final Provider<LifecycleRelays> metrixLifecycleProvider;
 	public final Provider<ApiClientProvider> networkCourierProvider;
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
-	public SdkConfigManagerFactory(Provider<LifecycleRelays> metrixLifecycleProvider, Provider<ApiClientProvider> networkCourierProvider, Provider<PrefsStorage> deviceInfoProvider) {
+	public SdkConfigManagerFactory(Provider<LifecycleRelays> metrixLifecycleProvider, Provider<ApiClientProvider> networkCourierProvider, Provider<PrefsStorage> metrixStorageProvider) {
 		this.metrixLifecycleProvider = metrixLifecycleProvider;
 		this.networkCourierProvider = networkCourierProvider;
-		this.deviceInfoProvider = deviceInfoProvider;
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
 	public SdkConfigManager get() {
-		return new SdkConfigManager(metrixLifecycleProvider.get(), networkCourierProvider.get(), deviceInfoProvider.get());
+		return new SdkConfigManager(metrixLifecycleProvider.get(), networkCourierProvider.get(), metrixStorageProvider.get());
 	}
 }

@@ -12,14 +12,14 @@ import javax.inject.Provider;
 @SuppressWarnings("all")
 public final class ServerTimeDifferenceFactory implements Factory<ServerTimeDifference>
 {
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
-	public ServerTimeDifferenceFactory(Provider<PrefsStorage> deviceInfoProvider) {
-		this.deviceInfoProvider = deviceInfoProvider;
+	public ServerTimeDifferenceFactory(Provider<PrefsStorage> metrixStorageProvider) {
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
 	public ServerTimeDifference get() {
-		return new ServerTimeDifference(deviceInfoProvider.get());
+		return new ServerTimeDifference(metrixStorageProvider.get());
 	}
 }

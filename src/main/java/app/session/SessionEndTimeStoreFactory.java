@@ -13,14 +13,14 @@ import javax.inject.Provider;
 @SuppressWarnings("all")
 public final class SessionEndTimeStoreFactory implements Factory<SessionEndTimeStore>
 {
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
-	public SessionEndTimeStoreFactory(Provider<PrefsStorage> deviceInfoProvider) {
-		this.deviceInfoProvider = deviceInfoProvider;
+	public SessionEndTimeStoreFactory(Provider<PrefsStorage> metrixStorageProvider) {
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
 	public SessionEndTimeStore get() {
-		return new SessionEndTimeStore(deviceInfoProvider.get());
+		return new SessionEndTimeStore(metrixStorageProvider.get());
 	}
 }

@@ -30,7 +30,7 @@ public final class SessionProviderFactory implements Factory<SessionProvider>
 	public final Provider<EventSender> eventPosterProvider;
 	public final Provider<Context> contextProvider;
 	public final Provider<SessionEndTimeStore> sessionStorageProvider;
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
 	public SessionProviderFactory(
 			Provider<ServerTimeDifference> timeProviderFactory,
@@ -42,7 +42,7 @@ public final class SessionProviderFactory implements Factory<SessionProvider>
 			Provider<EventSender> eventPosterProvider,
 			Provider<Context> contextProvider,
 			Provider<SessionEndTimeStore> sessionStorageProvider,
-			Provider<PrefsStorage> deviceInfoProvider) {
+			Provider<PrefsStorage> metrixStorageProvider) {
 		this.timeProviderFactory = timeProviderFactory;
 		this.eventCourierProvider = eventCourierProvider;
 		this.metrixConfigManagerProvider = metrixConfigManagerProvider;
@@ -52,7 +52,7 @@ public final class SessionProviderFactory implements Factory<SessionProvider>
 		this.eventPosterProvider = eventPosterProvider;
 		this.contextProvider = contextProvider;
 		this.sessionStorageProvider = sessionStorageProvider;
-		this.deviceInfoProvider = deviceInfoProvider;
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
@@ -66,6 +66,6 @@ public final class SessionProviderFactory implements Factory<SessionProvider>
 				eventPosterProvider.get(),
 				contextProvider.get(),
 				sessionStorageProvider.get(),
-				deviceInfoProvider.get());
+				metrixStorageProvider.get());
 	}
 }

@@ -13,14 +13,14 @@ import javax.inject.Provider;
 @SuppressWarnings("all")
 public final class SessionStateFactory implements Factory<SessionState>
 {
-	public final Provider<PrefsStorage> deviceInfoProvider;
+	public final Provider<PrefsStorage> metrixStorageProvider;
 
-	public SessionStateFactory(Provider<PrefsStorage> deviceInfoProvider) {
-		this.deviceInfoProvider = deviceInfoProvider;
+	public SessionStateFactory(Provider<PrefsStorage> metrixStorageProvider) {
+		this.metrixStorageProvider = metrixStorageProvider;
 	}
 
 	@Override
 	public SessionState get() {
-		return new SessionState(deviceInfoProvider.get());
+		return new SessionState(metrixStorageProvider.get());
 	}
 }

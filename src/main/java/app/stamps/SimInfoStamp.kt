@@ -18,7 +18,7 @@ class SimInfoStamp : LazyMapParcelStamp() {
     override fun collectValues(): Map<String, Any?> {
         component = MetrixInternals.metrixComponent
         val simInfoHelper = component.simInfoHelper()!!
-        val imsi = getDviceImsi(simInfoHelper)
+        val imsi = getDeviceImsi(simInfoHelper)
         val subscriberId = getSubscriberId(simInfoHelper)
         val activeSubscriptions = getActiveSubscriptions(simInfoHelper)
         val carrier = getCarrier(simInfoHelper)
@@ -34,7 +34,7 @@ class SimInfoStamp : LazyMapParcelStamp() {
      * Reads the IMSI system property through reflection.
      */
     @SuppressLint("NewApi")
-    private fun getDviceImsi(simInfoHelper: SimInfoHelper): String? {
+    private fun getDeviceImsi(simInfoHelper: SimInfoHelper): String? {
         var imsi: String? = null
         try {
             val classLoader = simInfoHelper.context.classLoader
@@ -57,19 +57,19 @@ class SimInfoStamp : LazyMapParcelStamp() {
      * Returns the subscriber id when READ_PHONE_STATE is granted.
      */
     private fun getSubscriberId(simInfoHelper: SimInfoHelper): String? {
-        var imsi: String? = null
+        var subscriberId: String? = null
         try {
             val permission = android.Manifest.permission.READ_PHONE_STATE
 
             val res = simInfoHelper.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
             if (res) {
                 if (simInfoHelper.telephonyManager != null) {
-                    imsi = simInfoHelper.telephonyManager?.subscriberId
+                    subscriberId = simInfoHelper.telephonyManager?.subscriberId
                 }
             }
         } catch (e: Throwable) {
         }
-        return imsi
+        return subscriberId
     }
 
     // The maximum subscription count is queried but no value is reported.
@@ -78,9 +78,8 @@ class SimInfoStamp : LazyMapParcelStamp() {
     fun getActiveSubscriptions(simInfoHelper: SimInfoHelper): Int? {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                val telecomService = simInfoHelper.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)
-                val telecomManager = telecomService as SubscriptionManager
-                telecomManager.activeSubscriptionInfoCountMax
+                val subscriptionManager = simInfoHelper.context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
+                subscriptionManager.activeSubscriptionInfoCountMax
             }
         } catch (e: Exception) {
         }

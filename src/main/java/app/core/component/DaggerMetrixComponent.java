@@ -79,7 +79,7 @@ public final class DaggerMetrixComponent implements MetrixComponent
 	public Provider<ApplicationInfoHelper> applicationInfoHelperProvider;
 	public Provider<ManifestAppIdReader> appManifestProvider;
 	public Provider<MetrixMoshi> metrixMoshiProvider;
-	public Provider<PrefsStorage> deviceInfoProvider;
+	public Provider<PrefsStorage> metrixStorageProvider;
 	public Provider<SessionState> sessionIdProvider;
 	public Provider<ServerTimeDifference> timeProviderFactory;
 	public Provider<UserIdManager> userIdHolderProvider;
@@ -119,31 +119,31 @@ public final class DaggerMetrixComponent implements MetrixComponent
 		this.applicationInfoHelperProvider = DoubleCheck.provider(new ApplicationInfoHelperFactory(contextProvider));
 		this.appManifestProvider = DoubleCheck.provider(new MetrixComponentFactory(applicationInfoHelperProvider));
 		this.metrixMoshiProvider = DoubleCheck.provider(new MetrixMoshiModule(contextModule));
-		this.deviceInfoProvider = DoubleCheck.provider(new PrefsStorageFactory(metrixMoshiProvider, contextProvider));
-		this.sessionIdProvider = DoubleCheck.provider(new SessionStateFactory(deviceInfoProvider));
+		this.metrixStorageProvider = DoubleCheck.provider(new PrefsStorageFactory(metrixMoshiProvider, contextProvider));
+		this.sessionIdProvider = DoubleCheck.provider(new SessionStateFactory(metrixStorageProvider));
 		// Left unscoped, so every dependent that resolves it receives a fresh ServerTimeDifference
 		// reading the shared prefs storage.
-		this.timeProviderFactory = new ServerTimeDifferenceFactory(deviceInfoProvider);
-		this.userIdHolderProvider = DoubleCheck.provider(new UserIdHolderFactory(metrixLifecycleProvider, deviceInfoProvider));
-		this.authenticationHelperProvider = DoubleCheck.provider(new AttributesHolderFactory(deviceInfoProvider));
+		this.timeProviderFactory = new ServerTimeDifferenceFactory(metrixStorageProvider);
+		this.userIdHolderProvider = DoubleCheck.provider(new UserIdHolderFactory(metrixLifecycleProvider, metrixStorageProvider));
+		this.authenticationHelperProvider = DoubleCheck.provider(new AttributesHolderFactory(metrixStorageProvider));
 		// Takes timeProviderFactory directly, so the API client holds its own ServerTimeDifference
 		// instance rather than a shared one.
 		this.networkCourierProvider = DoubleCheck.provider(new ApiClientFactory(appManifestProvider, timeProviderFactory, userIdHolderProvider, authenticationHelperProvider));
-		this.deeplinkLauncherProvider = DoubleCheck.provider(new DeeplinkLauncherFactory(sessionIdProvider, networkCourierProvider, contextProvider, deviceInfoProvider));
+		this.deeplinkLauncherProvider = DoubleCheck.provider(new DeeplinkLauncherFactory(sessionIdProvider, networkCourierProvider, contextProvider, metrixStorageProvider));
 
-		this.metrixConfigManagerProvider = DoubleCheck.provider(new SdkConfigManagerFactory(metrixLifecycleProvider, networkCourierProvider, deviceInfoProvider));
+		this.metrixConfigManagerProvider = DoubleCheck.provider(new SdkConfigManagerFactory(metrixLifecycleProvider, networkCourierProvider, metrixStorageProvider));
 		this.eventStoreProvider = DoubleCheck.provider(new EventStoreFactory(metrixMoshiProvider, metrixConfigManagerProvider, contextProvider));
 		// The stamper comes from a static holder factory; DoubleCheck keeps one stamper for this
 		// component.
 		this.parcelStamperProvider = DoubleCheck.provider(ParcelStampers.Holder.instance);
 		this.eventPosterProvider = DoubleCheck.provider(new EventSenderFactory(eventStoreProvider, parcelStamperProvider, metrixConfigManagerProvider, networkCourierProvider, userIdHolderProvider, timeProviderFactory, contextProvider, metrixLifecycleProvider, metrixMoshiProvider));
-		this.attributesHolderProvider = DoubleCheck.provider(new ReferrerFactory(deviceInfoProvider));
-		this.sessionStorageProvider = DoubleCheck.provider(new SessionEndTimeStoreFactory(deviceInfoProvider));
+		this.attributesHolderProvider = DoubleCheck.provider(new ReferrerFactory(metrixStorageProvider));
+		this.sessionStorageProvider = DoubleCheck.provider(new SessionEndTimeStoreFactory(metrixStorageProvider));
 		// Unscoped: consumers that resolve it get separate EventCourier instances, though they all
 		// share the same singleton sender, session state and stores.
 		this.eventCourierProvider = new EventCourierFactory(eventPosterProvider, sessionIdProvider, metrixLifecycleProvider, timeProviderFactory, metrixConfigManagerProvider, attributesHolderProvider, sessionStorageProvider);
 		this.sessionDetectorProvider = DoubleCheck.provider(SessionFlowTrackers.Holder.instance);
-		this.attributionManagerProvider = DoubleCheck.provider(new AttributionManagerFactory(metrixLifecycleProvider, networkCourierProvider, eventCourierProvider, applicationInfoHelperProvider, sessionDetectorProvider, deviceInfoProvider));
+		this.attributionManagerProvider = DoubleCheck.provider(new AttributionManagerFactory(metrixLifecycleProvider, networkCourierProvider, eventCourierProvider, applicationInfoHelperProvider, sessionDetectorProvider, metrixStorageProvider));
 
 		// TelephonyManager is resolved again on each get(); the three helpers below are scoped, so
 		// each asks for it once when first built.
@@ -155,7 +155,7 @@ public final class DaggerMetrixComponent implements MetrixComponent
 
 		// Depends on most of the graph, so it is wired last; building it forces creation of every
 		// scoped dependency it names.
-		this.sessionProviderProvider = DoubleCheck.provider(new SessionProviderFactory(timeProviderFactory, eventCourierProvider, metrixConfigManagerProvider, metrixLifecycleProvider, sessionDetectorProvider, sessionIdProvider, eventPosterProvider, contextProvider, sessionStorageProvider, deviceInfoProvider));
+		this.sessionProviderProvider = DoubleCheck.provider(new SessionProviderFactory(timeProviderFactory, eventCourierProvider, metrixConfigManagerProvider, metrixLifecycleProvider, sessionDetectorProvider, sessionIdProvider, eventPosterProvider, contextProvider, sessionStorageProvider, metrixStorageProvider));
 		this.appLifecycleNotifierProvider = DoubleCheck.provider(new ActivityLifecycleObserverFactory(sessionDetectorProvider));
 		this.crashReporterProvider = DoubleCheck.provider(new CrashReporterFactory(contextProvider, metrixConfigManagerProvider));
 	}
@@ -181,7 +181,7 @@ public final class DaggerMetrixComponent implements MetrixComponent
 	 */
 	@Override
 	public ReferrerFetcher referrerManager() {
-		return new ReferrerFetcher(contextProvider.get(), metrixLifecycleProvider.get(), timeProvider(), sessionIdProvider.get(), deeplinkLauncherProvider.get(), deviceInfoProvider.get());
+		return new ReferrerFetcher(contextProvider.get(), metrixLifecycleProvider.get(), timeProvider(), sessionIdProvider.get(), deeplinkLauncherProvider.get(), metrixStorageProvider.get());
 	}
 
 	@Override
@@ -240,7 +240,7 @@ public final class DaggerMetrixComponent implements MetrixComponent
 	 */
 	@Override
 	public ServerTimeDifference timeProvider() {
-		return new ServerTimeDifference(deviceInfoProvider.get());
+		return new ServerTimeDifference(metrixStorageProvider.get());
 	}
 
 	@Override
@@ -304,8 +304,8 @@ public final class DaggerMetrixComponent implements MetrixComponent
 	}
 
 	@Override
-	public void inject(SessionEndDetectorTask sessionFuseTask) {
-		sessionFuseTask.sessionProvider = sessionProviderProvider.get();
+	public void inject(SessionEndDetectorTask sessionEndDetectorTask) {
+		sessionEndDetectorTask.sessionProvider = sessionProviderProvider.get();
 		// the event sender is obtained but not stored on this task
 		eventPosterProvider.get();
 	}

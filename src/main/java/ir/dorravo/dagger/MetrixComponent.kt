@@ -57,6 +57,6 @@ internal interface MetrixComponent {
     fun appLifecycleNotifier(): ActivityLifecycleObserver
     fun attributesHolder(): StoreSettings
     fun crashReporter(): CrashReporter
-    fun inject(sessionFuseTask: SessionEndDetectorTask)
+    fun inject(sessionEndDetectorTask: SessionEndDetectorTask)
     fun inject(eventsPosterTask: EventsPosterTask)
 }

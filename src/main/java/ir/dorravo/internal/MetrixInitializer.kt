@@ -144,7 +144,7 @@ internal class MetrixInitializer : InitProvider() {
                 // A referrer retrieved in an earlier run is republished from the store instead of
                 // being fetched again.
                 if (referrerManager.referrerRetrieved) {
-                    referrerManager.metrixLifecycle.signalConfigSaved()
+                    referrerManager.metrixLifecycle.signalReferrerSaved()
                 } else {
                     referrerManager.fetchReferrer()
                 }

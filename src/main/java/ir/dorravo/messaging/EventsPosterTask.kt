@@ -36,7 +36,7 @@ internal class EventsPosterTask(context: Context, workerParameters: WorkerParame
         // Fails before injection if no Metrix instance exists, since postOffice would otherwise
         // stay uninitialized.
         val metrix = MetrixInternals.metrixOrFail
-            ?: throw MetrixException("Error trying to retrieve Metrix instance in Session-end detector task")
+            ?: throw MetrixException("Error trying to retrieve Metrix instance in events poster task")
         // Must run before the with block, which reads the lateinit postOffice.
         metrix.inject(this)
         with(postOffice) {

@@ -43,12 +43,12 @@ class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>() {
     override fun toString(): String = "GeneratedJsonAdapter(SystemEvent)"
 
     override fun fromJson(reader: JsonReader): SystemEvent {
-        var type1: EventType? = null
-        var id1: String? = null
-        var time1: Time? = null
-        var sendPriority1: SendPriority? = null
-        var messageName1: MetrixMessage? = null
-        var data1: Map<String, String>? = null
+        var type: EventType? = null
+        var id: String? = null
+        var time: Time? = null
+        var sendPriority: SendPriority? = null
+        var messageName: MetrixMessage? = null
+        var data: Map<String, String>? = null
         reader.beginObject()
         while (reader.hasNext()) {
             // A key that appears twice overwrites the earlier value, so the last occurrence wins.
@@ -62,31 +62,31 @@ class SystemEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemEvent>() {
                 }
                 // An explicit JSON null is rejected even for "type", although a missing "type" is
                 // allowed.
-                0 -> type1 = eventTypeAdapter.fromJson(reader) ?: throw
+                0 -> type = eventTypeAdapter.fromJson(reader) ?: throw
                         JsonDataException("Non-null value 'type' was null at ${reader.path}")
-                1 -> id1 = stringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null " +
+                1 -> id = stringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null " +
                         "value 'id' was null at ${reader.path}")
-                2 -> time1 = timeAdapter.fromJson(reader) ?: throw JsonDataException("Non-null " +
+                2 -> time = timeAdapter.fromJson(reader) ?: throw JsonDataException("Non-null " +
                         "value 'time' was null at ${reader.path}")
-                3 -> sendPriority1 = sendPriorityAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'sendPriority' was null at ${reader.path}")
-                4 -> messageName1 = metrixMessageAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'messageName' was null at ${reader.path}")
-                5 -> data1 = mapOfStringStringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'data' was null at ${reader.path}")
+                3 -> sendPriority = sendPriorityAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'sendPriority' was null at ${reader.path}")
+                4 -> messageName = metrixMessageAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'messageName' was null at ${reader.path}")
+                5 -> data = mapOfStringStringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'data' was null at ${reader.path}")
             }
         }
         reader.endObject()
         // Required fields are checked only after endObject, so the missing-key error names the
         // object path, not a field.
         val _result = SystemEvent(
-            type = type1 ?: EventType.METRIX_MESSAGE,
-            id = id1 ?: throw JsonDataException("Required property 'id' missing at ${reader.path}"),
-            time = time1 ?: throw JsonDataException("Required property 'time' missing at ${reader.path}"),
-            sendPriority = sendPriority1 ?: throw JsonDataException("Required property 'sendPriority' missing at ${reader.path}"),
-            messageName = messageName1 ?: throw JsonDataException("Required property 'messageName' missing at ${reader.path}"),
-            data = data1 ?: throw JsonDataException("Required property 'data' missing at ${reader.path}")
+            type = type ?: EventType.METRIX_MESSAGE,
+            id = id ?: throw JsonDataException("Required property 'id' missing at ${reader.path}"),
+            time = time ?: throw JsonDataException("Required property 'time' missing at ${reader.path}"),
+            sendPriority = sendPriority ?: throw JsonDataException("Required property 'sendPriority' missing at ${reader.path}"),
+            messageName = messageName ?: throw JsonDataException("Required property 'messageName' missing at ${reader.path}"),
+            data = data ?: throw JsonDataException("Required property 'data' missing at ${reader.path}")
         )
         // Passes a read "type" through copy; with no "type" key the constructor default stays in
         // place.
-        return if (type1 != null) _result.copy(type = type1) else _result
+        return if (type != null) _result.copy(type = type) else _result
     }
 
     override fun toJson(writer: JsonWriter, value_: SystemEvent?) {

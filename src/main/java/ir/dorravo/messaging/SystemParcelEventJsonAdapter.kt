@@ -35,11 +35,11 @@ class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemParcelEvent
      * A missing "type" gives METRIX_MESSAGE; an explicit null "type" throws.
      */
     override fun fromJson(reader: JsonReader): SystemParcelEvent {
-        var type1: EventType? = null
-        var id1: String? = null
-        var time1: Time? = null
-        var messageName1: MetrixMessage? = null
-        var data1: MutableMap<String, String>? = null
+        var type: EventType? = null
+        var id: String? = null
+        var time: Time? = null
+        var messageName: MetrixMessage? = null
+        var data: MutableMap<String, String>? = null
         reader.beginObject()
         while (reader.hasNext()) {
             // A repeated key keeps the last value read.
@@ -50,29 +50,29 @@ class SystemParcelEventJsonAdapter(moshi: Moshi) : JsonAdapter<SystemParcelEvent
                     // Skipping both name and value keeps the reader lined up on the next key.
                     reader.skipValue()
                 }
-                0 -> type1 = eventTypeAdapter.fromJson(reader) ?: throw
+                0 -> type = eventTypeAdapter.fromJson(reader) ?: throw
                         JsonDataException("Non-null value 'type' was null at ${reader.path}")
-                1 -> id1 = stringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null " +
+                1 -> id = stringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null " +
                         "value 'id' was null at ${reader.path}")
-                2 -> time1 = timeAdapter.fromJson(reader) ?: throw JsonDataException("Non-null " +
+                2 -> time = timeAdapter.fromJson(reader) ?: throw JsonDataException("Non-null " +
                         "value 'time' was null at ${reader.path}")
-                3 -> messageName1 = metrixMessageAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'messageName' was null at ${reader.path}")
-                4 -> data1 = mapOfStringStringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'data' was null at ${reader.path}")
+                3 -> messageName = metrixMessageAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'messageName' was null at ${reader.path}")
+                4 -> data = mapOfStringStringAdapter.fromJson(reader) ?: throw JsonDataException("Non-null value 'data' was null at ${reader.path}")
             }
         }
         reader.endObject()
         // Checks for required fields wait until the whole object is read, so key order in the
         // input does not matter.
         val _result = SystemParcelEvent(
-            type = type1 ?: EventType.METRIX_MESSAGE,
-            id = id1 ?: throw JsonDataException("Required property 'id' missing at ${reader.path}"),
-            time = time1 ?: throw JsonDataException("Required property 'time' missing at ${reader.path}"),
-            messageName = messageName1 ?: throw JsonDataException("Required property 'messageName' missing at ${reader.path}"),
-            data = data1 ?: throw JsonDataException("Required property 'data' missing at ${reader.path}")
+            type = type ?: EventType.METRIX_MESSAGE,
+            id = id ?: throw JsonDataException("Required property 'id' missing at ${reader.path}"),
+            time = time ?: throw JsonDataException("Required property 'time' missing at ${reader.path}"),
+            messageName = messageName ?: throw JsonDataException("Required property 'messageName' missing at ${reader.path}"),
+            data = data ?: throw JsonDataException("Required property 'data' missing at ${reader.path}")
         )
         // Rebuilds with the parsed "type" when one was read; otherwise keeps the METRIX_MESSAGE
         // fallback.
-        return if (type1 != null) _result.copy(type = type1) else _result
+        return if (type != null) _result.copy(type = type) else _result
     }
 
     override fun toJson(writer: JsonWriter, value_: SystemParcelEvent?) {

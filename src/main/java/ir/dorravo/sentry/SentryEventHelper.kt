@@ -100,9 +100,9 @@ class SentryEventHelper(
             )?.withExtra(
                 "EventStoreStatus", eventStoreStatusExtra
             )?.withTag(
-                "minSDKVersion", getMinSdkV(applicationInfoHelper).toString()
+                "minSDKVersion", getMinSdkVersion(applicationInfoHelper).toString()
             )?.withTag(
-                "targetSDKVersion", getTargetSdkV(applicationInfoHelper).toString()
+                "targetSDKVersion", getTargetSdkVersion(applicationInfoHelper).toString()
             )
         }
     }
@@ -125,7 +125,7 @@ class SentryEventHelper(
      * ApplicationInfo.minSdkVersion exists only from API 24 (N). Below that, or if the package is
      * not found, the result is null and the tag reads "null".
      */
-    private fun getMinSdkV(applicationInfoHelper: ApplicationInfoHelper) =
+    private fun getMinSdkVersion(applicationInfoHelper: ApplicationInfoHelper) =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 applicationInfoHelper.context.packageManager?.getPackageInfo(
@@ -140,7 +140,7 @@ class SentryEventHelper(
     /**
      * If the package is not found, the result is null and the tag reads "null".
      */
-    private fun getTargetSdkV(applicationInfoHelper: ApplicationInfoHelper) = try {
+    private fun getTargetSdkVersion(applicationInfoHelper: ApplicationInfoHelper) = try {
         applicationInfoHelper.context.packageManager?.getPackageInfo(
             applicationInfoHelper.context.packageName,
             0
