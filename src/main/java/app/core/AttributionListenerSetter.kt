@@ -8,17 +8,15 @@ import ir.dorravo.internal.uiThread
  */
 class AttributionListenerSetter(val attributionManager: AttributionManager, val listener: OnAttributionChangeListener) : () -> Unit {
     override fun invoke() {
-        val am = attributionManager
-        val l = listener
-        am.attributionListener = l
-        if (am.attributionCaptured && !am.listenerCalled) {
-            am.attributionListener?.let {
+        attributionManager.attributionListener = listener
+        if (attributionManager.attributionCaptured && !attributionManager.listenerCalled) {
+            attributionManager.attributionListener?.let {
                 uiThread {
-                    it.onAttributionChanged(am.attributionData)
+                    it.onAttributionChanged(attributionManager.attributionData)
                 }
                 // Marked before the posted callback runs, so a second setter call won't deliver it
                 // again.
-                am.listenerCalled = true
+                attributionManager.listenerCalled = true
             }
         }
     }

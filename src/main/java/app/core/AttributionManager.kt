@@ -46,8 +46,7 @@ class AttributionManager @Inject constructor(
     private fun scheduleRetry() {
         // Delay is 10^n seconds for retry n: 10, 100, 1000 seconds and so on, with no upper bound.
         val timeInterval = Math.pow(10.0, (++retryCount).toDouble()).toLong()
-        val timeToSch = Time(timeInterval, TimeUnit.SECONDS)
-        cpuThread(timeToSch, AttributionRetryTask(this))
+        cpuThread(Time(timeInterval, TimeUnit.SECONDS), AttributionRetryTask(this))
     }
 
     companion object {

@@ -9,17 +9,15 @@ import ir.dorravo.internal.uiThread
  */
 internal class UserIdListenerSetter(val userIdManager: UserIdManager, val listener: UserIdListener) : () -> Unit {
     override fun invoke() {
-        val uim = userIdManager
-        val l = listener
-        uim.listener = l
+        userIdManager.listener = listener
         // Checks if userId already exists and sends it to listener
-        if (uim.userId.isNotEmpty() && !uim.listenerCalled) {
-            uim.listener?.let {
+        if (userIdManager.userId.isNotEmpty() && !userIdManager.listenerCalled) {
+            userIdManager.listener?.let {
                 uiThread {
-                    it.onUserIdReceived(uim.userId)
+                    it.onUserIdReceived(userIdManager.userId)
                 }
                 // Set right after posting, before the UI thread has run the callback.
-                uim.listenerCalled = true
+                userIdManager.listenerCalled = true
             }
         }
     }

@@ -19,7 +19,6 @@ class SessionResetAction(val sessionFlow: SessionProvider) : Action {
         // Clear Activity stack.
         sessionFlow.appLifecycleListener.activityStack.clear()
         // Update the session end time
-        val currentTime = sessionFlow.sessionEndTime + sessionFlow.serverTime.serverDifferenceTime
-        sessionFlow.sessionEndTimeStore.lastSessionEndTime = currentTime
+        sessionFlow.sessionEndTimeStore.lastSessionEndTime = sessionFlow.sessionEndTime + sessionFlow.serverTime.serverDifferenceTime
     }
 }

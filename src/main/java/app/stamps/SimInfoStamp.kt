@@ -17,7 +17,7 @@ class SimInfoStamp : LazyMapParcelStamp() {
 
     override fun collectValues(): Map<String, Any?> {
         component = MetrixInternals.metrixComponent
-        val simInfoHelper = component.simInfoHelper()!!
+        val simInfoHelper = component.simInfoHelper()
         val imsi = getDeviceImsi(simInfoHelper)
         val subscriberId = getSubscriberId(simInfoHelper)
         val activeSubscriptions = getActiveSubscriptions(simInfoHelper)
@@ -43,9 +43,7 @@ class SimInfoStamp : LazyMapParcelStamp() {
             val methodGet = clazzSystemProps.getMethod("get", String::class.java)
             val field = clazzTelephonyProps.getDeclaredField("PROPERTY_IMSI")
             val propertyFullName = field.get(null) as String
-            val methodGetParams2 = arrayOf(propertyFullName)
-            val imsiValue: String = methodGet.invoke(clazzSystemProps, *methodGetParams2) as String
-            imsi = imsiValue
+            imsi = methodGet.invoke(clazzSystemProps, propertyFullName) as String
         } catch (e: Throwable) {
             imsi = null
         }
@@ -59,10 +57,7 @@ class SimInfoStamp : LazyMapParcelStamp() {
     private fun getSubscriberId(simInfoHelper: SimInfoHelper): String? {
         var subscriberId: String? = null
         try {
-            val permission = android.Manifest.permission.READ_PHONE_STATE
-
-            val res = simInfoHelper.context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
-            if (res) {
+            if (simInfoHelper.context.checkCallingOrSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 if (simInfoHelper.telephonyManager != null) {
                     subscriberId = simInfoHelper.telephonyManager?.subscriberId
                 }

@@ -8,7 +8,7 @@ import javax.inject.Provider
 class TelephonyManagerFactory(
     private val module: ContextModule,
     private val contextProvider: Provider<Context>
-) : Factory<android.telephony.TelephonyManager> {
+) : Factory<TelephonyManager> {
 
     /**
      * Uses the application context so the service does not hold an activity context; returns null

@@ -89,13 +89,7 @@ class EventSender @Inject constructor(
      */
     fun storeEvent(event: BaseEvent, persistEvents: Boolean = true) {
         // It's possible that add/update events fail due to exceeding allowed memory events
-        val eventAdded = if (eventStore.addEvent(event, persistEvent = persistEvents)) {
-            // The event was added
-            true
-        } else {
-            // The event wasn't added
-            false
-        }
+        val eventAdded = eventStore.addEvent(event, persistEvent = persistEvents)
 
         if (eventAdded) {
             signalThrottler.accept(SendRequest(event.sendPriority))
@@ -325,8 +319,7 @@ class EventSender @Inject constructor(
     class ParcelStampMapper(private val eventSender: EventSender): Function<Parcel, SingleSource<out StampedParcel>> {
         override fun apply(parcel: Parcel): SingleSource<StampedParcel> {
             return with(eventSender) {
-                @Suppress("UNCHECKED_CAST")
-                if (parcel is StampedParcel) Single.just(parcel) as SingleSource<StampedParcel>
+                if (parcel is StampedParcel) Single.just(parcel)
                 else parcelStamper
                     .createStamps()
                     .map(StampedParcelMapper(parcel))

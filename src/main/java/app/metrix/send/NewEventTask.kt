@@ -36,8 +36,7 @@ class NewEventTask(private val eventManager: EventCourier, private val attribute
                 )
             )
         } else {
-            val notif = "Event attributes exceed the limits. The event will be ignored"
-            Mlog.warn("Event", notif, "EventName" to slug)
+            Mlog.warn("Event", "Event attributes exceed the limits. The event will be ignored", "EventName" to slug)
             Log.w("Metrix", "Event attributes exceed the Metrix limits. The event will be ignored. Event slug: $slug")
         }
     }

@@ -10,7 +10,6 @@ import ir.dorravo.messaging.stamp.ParcelStamp
  */
 class StampedParcel(parcel: Parcel, val stamps: List<ParcelStamp>) : Parcel(parcel.parcelId, parcel.events) {
     override fun writeEvents(moshi: Moshi, writer: JsonWriter) {
-        val adapter = ParcelStamp.Adapter(moshi)
         // Events are written first, then metaData with one object per stamp, keyed by its stamp
         // name.
         super.writeEvents(moshi, writer)
@@ -20,7 +19,7 @@ class StampedParcel(parcel: Parcel, val stamps: List<ParcelStamp>) : Parcel(parc
         stamps.forEach {
             writer.name(it.stampType.stampName)
             writer.beginObject()
-            it.writeToJson(adapter.moshi, writer)
+            it.writeToJson(moshi, writer)
             writer.endObject()
         }
         writer.endObject()

@@ -16,8 +16,7 @@ class UserAttributesTask(private val eventManager: EventCourier, private val use
         if (eventManager.validateAttributes(receivedAttributes)) {
             eventManager.attributesHolder.userAttributes.putAll(receivedAttributes.mapValues { it.value as String })
         } else {
-            val note = "User attributes exceed the limits. They will be ignored."
-            Mlog.warn("Event", note)
+            Mlog.warn("Event", "User attributes exceed the limits. They will be ignored.")
             Log.w("Metrix", "User attributes exceed the Metrix limits. They will be ignored.")
         }
     }

@@ -28,8 +28,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 
-import dagger.internal.Preconditions
-
 import io.reactivex.rxjava3.core.Observable
 
 import ir.dorravo.dagger.MetrixComponent
@@ -130,11 +128,9 @@ internal class MetrixInitializer : InitProvider() {
                     .justDo()
                 sessionProvider.appLifecycleListener.activityResumeThrottler
                     .observeOn(cpuThread())
-                    .observeOn(cpuThread())
                     .flatMapCompletable(ActivityResumeFlow(sessionProvider))
                     .justDo()
                 sessionProvider.appLifecycleListener.pauseRelay
-                    .observeOn(cpuThread())
                     .observeOn(cpuThread())
                     .flatMapCompletable(ActivityDurationFlow(sessionProvider))
                     .justDo()
@@ -214,8 +210,7 @@ internal class MetrixInitializer : InitProvider() {
         val appContext = context.applicationContext
 
         // Dagger component built from a module holding the application context
-        val contextModule = Preconditions.checkNotNull(ContextModule(appContext))
-        Preconditions.checkBuilderRequirement(contextModule, ContextModule::class.java)
+        val contextModule = ContextModule(appContext)
         // metrix is assigned here; every later step, including the background block in initialize,
         // depends on this assignment.
         metrix = DaggerMetrixComponent(contextModule)
@@ -237,9 +232,7 @@ internal class MetrixInitializer : InitProvider() {
         // throws and the failure is caught in initialize.
         val app = context.applicationContext as Application
         app.registerActivityLifecycleCallbacks(metrix.appLifecycleNotifier())
-        MetrixInternals.apply {
-            registerComponent(metrix)
-        }
+        MetrixInternals.registerComponent(metrix)
 
     }
 }

@@ -27,10 +27,9 @@ abstract class ParcelStamp {
 
         // A null writer writes nothing; a null value still writes an empty object "{}".
         override fun toJson(writer: JsonWriter?, value: ParcelStamp?) {
-            val stamp = value
             writer?.apply {
                 beginObject()
-                stamp?.writeToJson(moshi, this)
+                value?.writeToJson(moshi, this)
                 endObject()
             }
         }
