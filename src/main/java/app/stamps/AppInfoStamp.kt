@@ -27,7 +27,7 @@ internal class AppInfoStamp : LazyMapParcelStamp() {
         val versionCode = try {
             // Below API 26 only the int versionCode exists, so it is widened to Long to match the
             // API 26+ branch.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 packageManager.getPackageInfo(packageName, 0)?.versionCode?.toLong()
             } else {
                 try {

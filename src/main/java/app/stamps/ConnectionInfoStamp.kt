@@ -34,7 +34,7 @@ internal class ConnectionInfoStamp : LazyMapParcelStamp() {
                 // API 23+ reads the transport of the active network through NetworkCapabilities.
                 // Wi-Fi is tested before cellular, so a network with both transports is reported
                 // as Wi-Fi.
-                Build.VERSION.SDK_INT >= 23 -> {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M -> {
                     val connectivityManager = networkInfoHelper.connectivityManager()
 
                     if (connectivityManager == null) {

@@ -47,7 +47,7 @@ class ApplicationInfoHelper @Inject constructor(val context: Context) {
      * adb.
      */
     private fun installerOf(packageName: String): String? = try {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             context.packageManager.getInstallSourceInfo(packageName).installingPackageName
         } else {
             @Suppress("DEPRECATION")
