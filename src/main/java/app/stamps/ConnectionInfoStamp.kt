@@ -42,7 +42,7 @@ internal class ConnectionInfoStamp : LazyMapParcelStamp() {
                     } else {
                         // A null active network yields null capabilities, which is reported as
                         // unknown rather than not connected.
-                        val capabilities: NetworkCapabilities? = connectivityManager.getNetworkCapabilities(networkInfoHelper.connectivityManager()?.activeNetwork)
+                        val capabilities: NetworkCapabilities? = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
 
                         if (capabilities == null) {
                             UnknownNetwork
